@@ -1,0 +1,43 @@
+package org.dradenor.common.triangle;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Only stores an angle, which is 0 until set. update, render and setLabel do nothing, so their
+ * arguments are ignored.
+ */
+public class TriangleAngleController extends TriangleController {
+
+    protected double angleVal = 0;
+    private AppCompatActivity activity;
+
+    public void setAngle(double angle) {
+        this.angleVal = angle;
+    }
+
+    public double getAngle() {
+        return angleVal;
+    }
+
+    public TriangleAngleController(AppCompatActivity activity) {
+        this.activity = activity;
+        new TextView(activity.getApplicationContext());
+    }
+
+    @Override
+    public void update(View angleField, boolean selectLabel) {
+    }
+
+    @Override
+    public void setLabel(String label) {
+    }
+
+    @Override
+    public void render(TriangleEntry entry) {
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package org.dradenor.common.triangle;
+
+/**
+ * Callback receiving the controller whose triangle changed.
+ */
+public interface TriangleListener {
+
+    void onTriangleChanged(TriangleController controller);
+}

@@ -1,0 +1,8 @@
+package org.dradenor.common.triangle;
+
+/**
+ * Has no members; TriangleDrawer passes a fresh one to each TriangleState.
+ */
+public class TriangleNode {
+
+}

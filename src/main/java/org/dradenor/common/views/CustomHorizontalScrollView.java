@@ -1,0 +1,56 @@
+package org.dradenor.common.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+/**
+ *  Scroll view holding a runnable that polls the scroll position and notifies a listener once it stops changing.
+ */
+public class CustomHorizontalScrollView extends HorizontalScrollView
+{
+    private HorizontalScrollStopListener listener;
+    private int lastScrollY;
+    private int scrollDelay = 100;
+    /**
+     * Runs every scrollDelay (100) ms. If the position matches the last read, it notifies the
+     * listener, if set, and stops; otherwise it records the position and reposts. lastScrollY
+     * starts at 0, so a first read of 0 reports a stop at once.
+     */
+    private Runnable scrollRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            int scrollY = getScrollY();
+            if(lastScrollY - scrollY == 0)
+            {
+                if(listener != null)
+                    listener.onScrollStopped();
+            }
+            else
+            {
+                lastScrollY = getScrollY();
+                postDelayed(scrollRunnable, scrollDelay);
+            }
+        }
+    };
+
+
+    public CustomHorizontalScrollView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+
+    public void setOnScrollStoppedListener(HorizontalScrollStopListener listener)
+    {
+        this.listener = listener;
+    }
+
+
+    public interface HorizontalScrollStopListener
+    {
+        void onScrollStopped();
+    }
+}
