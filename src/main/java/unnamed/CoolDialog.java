@@ -76,8 +76,8 @@ public class CoolDialog extends Dialog {
         positiveButton.setText(caption);
         positiveButton.setTransformationMethod(null);
 
-        positiveButton.setBackgroundResource(ThemeManager.getInstance().getButtonBackground());
-        positiveButton.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getTextColor()));
+        positiveButton.setBackgroundResource(ThemePrefs.getInstance().getButtonBackground());
+        positiveButton.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, DialogConfig.buttonTextSize);
         positiveButton.setMinimumWidth(DialogConfig.buttonMinWidth);
         // Padding and margins here are in pixels, not dp.
@@ -110,7 +110,7 @@ public class CoolDialog extends Dialog {
 
         topView = (LinearLayout) findViewById(R.id.cool_dialog_top_view);
         topView.setBackgroundColor(
-            ColorResolver.getColor(activity, ThemeManager.getInstance().getBackgroundColor())
+            ColorResolver.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
         );
         topView.setMinimumWidth(DialogConfig.dialogMinWidth);
 
@@ -121,7 +121,7 @@ public class CoolDialog extends Dialog {
             editText.setFocusable(true);
             editText.requestFocus();
 
-            editText.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getTextColor()));
+            editText.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
 
             editText.setTextSize(DialogConfig.editTextSize);
 
@@ -131,7 +131,7 @@ public class CoolDialog extends Dialog {
                 // the default cursor stays.
                 Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
                 f.setAccessible(true);
-                f.set(editText, ThemeManager.getInstance().getCursorDrawable());
+                f.set(editText, ThemePrefs.getInstance().getCursorDrawable());
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -140,7 +140,7 @@ public class CoolDialog extends Dialog {
 
             // SRC_ATOP tints only the drawn pixels of the background, so its shape is kept.
             editText.getBackground().setColorFilter(
-                ColorResolver.getColor(activity, ThemeManager.getInstance().getEditTextColor()),
+                ColorResolver.getColor(activity, ThemePrefs.getInstance().getEditTextColor()),
                 PorterDuff.Mode.SRC_ATOP
             );
 
@@ -159,7 +159,7 @@ public class CoolDialog extends Dialog {
             summaryView.setLayoutParams(params);
             summaryView.setGravity(Gravity.END);
             summaryView.setTypeface(editText.getTypeface(), Typeface.BOLD);
-            summaryView.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getTextColor()));
+            summaryView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             summaryView.setText(summary);
 
             editTextLayout.addView(summaryView);
@@ -172,7 +172,7 @@ public class CoolDialog extends Dialog {
             messageView.setText(message);
             messageView.setMinLines(minLines);
 
-            messageView.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getTextColor()));
+            messageView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             messageView.setGravity(Gravity.CENTER);
 
             // The int goes through setTextSize(float), so the size is in sp.
@@ -184,11 +184,11 @@ public class CoolDialog extends Dialog {
             LinearLayout title_layout =
                     (LinearLayout) findViewById(R.id.cool_dialog_title_layout);
             title_layout.setBackgroundColor(
-                    ColorResolver.getColor(activity, ThemeManager.getInstance().getBackgroundColor())
+                    ColorResolver.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
             );
             titleView = new TextView(activity);
             titleView.setText(title);
-            titleView.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getTextColor()));
+            titleView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
             titleView.setTextSize(DialogConfig.titleTextSize);
@@ -203,7 +203,7 @@ public class CoolDialog extends Dialog {
             bar.setHeight(1);
 
             bar.setBackgroundColor(
-                    ColorResolver.getColor(activity, ThemeManager.getInstance().getDividerColor())
+                    ColorResolver.getColor(activity, ThemePrefs.getInstance().getDividerColor())
             );
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -218,7 +218,7 @@ public class CoolDialog extends Dialog {
             radioView = (LinearLayout) findViewById(R.id.cool_dialog_radio_view);
             // This colour is passed directly rather than through ColorResolver, so it must already
             // be a colour value and not a resource id.
-            radioView.setBackgroundColor(ThemeManager.getInstance().getRadioBackgroundColor());
+            radioView.setBackgroundColor(ThemePrefs.getInstance().getRadioBackgroundColor());
             radioView.addView(radioGroup);
         }
 

@@ -72,11 +72,11 @@ public class KeypadController {
      * must be set before any key arrives.
      */
     private void dispatchKey(String key) {
-        listener.dispatchKey(key);
+        listener.onKeyInput(key);
         ListIterator listenerIter = listeners.listIterator();
         while (listenerIter.hasNext()) {
             KeypadListener listener = (KeypadListener) listenerIter.next();
-            listener.dispatchKey(key);
+            listener.onKeyInput(key);
         }
     }
 
@@ -196,20 +196,20 @@ public class KeypadController {
             String key = "";
             switch (v.getId()) {
                 case R.id.dbkey:
-                    listener.onDbKey();
+                    listener.onUnused();
                     return;
                 case R.id.key3d:
-                    listener.onKey3d();
+                    listener.onSecondaryKey();
                     return;
                 case R.id.dms_key:
-                    listener.onDms();
+                    listener.onDmsToggle();
                     return;
                 case R.id.delkey45:
-                    listener.onDelete();
+                    listener.onDeleteKey();
                     ListIterator listenerIter = listeners.listIterator();
                     while (listenerIter.hasNext()) {
                         KeypadListener listener = (KeypadListener) listenerIter.next();
-                        listener.onDelete();
+                        listener.onDeleteKey();
                     }
                     return;
                 case R.id.button0:
@@ -267,7 +267,7 @@ public class KeypadController {
     public void applyTheme(AppCompatActivity activity) {
         panel.setBackgroundColor(0x00000000);
         // SRC_ATOP tints only the drawable's opaque pixels, keeping the icon's shape.
-        PorterDuffColorFilter filter = new PorterDuffColorFilter(ColorUtils.getColor(activity, ThemeSettings.getInstance().getKeyColor()), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(ColorUtils.getColor(activity, ThemePrefs.getInstance().getKeyColor()), PorterDuff.Mode.SRC_ATOP);
         // find all the buttons that need to be styled
         View container = panel.findViewById(R.id.keypad_container);
         ArrayList buttons = container.getTouchables();
@@ -287,27 +287,27 @@ public class KeypadController {
             if (button instanceof Button) {
                 Button btn = (Button) button;
                 if (btn != null) {
-                    btn.setTextColor(ColorUtils.getColor(activity, ThemeSettings.getInstance().getKeyColor()));
+                    btn.setTextColor(ColorUtils.getColor(activity, ThemePrefs.getInstance().getKeyColor()));
                     btn.setTypeface(this.typeface);
-                    btn.setBackgroundResource(ThemeSettings.getInstance().getKeyBackground());
+                    btn.setBackgroundResource(ThemePrefs.getInstance().getKeyBackground());
                 }
             } else if (button instanceof ImageButton) {
                 ImageButton btn = (ImageButton) button;
                 if (btn != null) {
                     if (btn.getId() == panel.findViewById(R.id.dbkey).getId()) {
-                        btn.setImageDrawable(activity.getResources().getDrawable(ThemeSettings.getInstance().getDbKeyIcon()));
+                        btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDbKeyIcon()));
                     } else if (btn.getId() == panel.findViewById(R.id.minus_key).getId()) {
-                        btn.setImageDrawable(activity.getResources().getDrawable(ThemeSettings.getInstance().getMinusKeyIcon()));
+                        btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getMinusKeyIcon()));
                     } else if (btn.getId() == panel.findViewById(R.id.dms_key).getId()) {
                         if (true == dmsOn) {
-                            btn.setImageDrawable(activity.getResources().getDrawable(ThemeSettings.getInstance().getDmsOnIcon()));
+                            btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDmsOnIcon()));
                         } else {
-                            btn.setImageDrawable(activity.getResources().getDrawable(ThemeSettings.getInstance().getDmsOffIcon()));
+                            btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDmsOffIcon()));
                         }
                     } else if (btn.getId() == panel.findViewById(R.id.delkey45).getId()) {
-                        btn.setImageDrawable(activity.getResources().getDrawable(ThemeSettings.getInstance().getDeleteKeyIcon()));
+                        btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDeleteKeyIcon()));
                     }
-                    btn.setBackgroundResource(ThemeSettings.getInstance().getKeyBackground());
+                    btn.setBackgroundResource(ThemePrefs.getInstance().getKeyBackground());
                     ((ImageButton) button).getDrawable().setColorFilter(filter);
                 }
             }

@@ -12,6 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.util.WeakHashMap;
 
 /**
@@ -118,7 +121,7 @@ public final class TintResources {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return androidx.appcompat.widget.m0.a().a(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     private static ColorStateList inflateColorStateList(Context context, int resId) {
@@ -131,7 +134,7 @@ public final class TintResources {
         final Resources r = context.getResources();
         final XmlResourceParser parser = r.getXml(resId);
         try {
-            return ColorStateListInflater.createFromXml(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
         }

@@ -6,6 +6,11 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.util.Log;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class TypefaceCompatBase {
     // Keyed by the typeface's native instance handle
-    private ConcurrentHashMap<Long, FontFamilies.FamilyEntry> cache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, FontResourcesParserCompat.FontFamilyFilesResourceEntry> cache = new ConcurrentHashMap<>();
 
     private interface FontSelector<T> {
         int getWeight(T t);
@@ -46,14 +51,14 @@ class TypefaceCompatBase {
         return best;
     }
 
-    private FontFamilies.FileEntry getBestFont(FontFamilies.FamilyEntry family, int style) {
-        return findBestMatch(family.getEntries(), style, new FontSelector<FontFamilies.FileEntry>() {
+    private FontResourcesParserCompat.FontFileResourceEntry getBestFont(FontResourcesParserCompat.FontFamilyFilesResourceEntry family, int style) {
+        return findBestMatch(family.getEntries(), style, new FontSelector<FontResourcesParserCompat.FontFileResourceEntry>() {
             @Override
-            public int getWeight(FontFamilies.FileEntry fontStyle) {
+            public int getWeight(FontResourcesParserCompat.FontFileResourceEntry fontStyle) {
                 return fontStyle.getWeight();
             }
             @Override
-            public boolean isItalic(FontFamilies.FileEntry fontStyle) {
+            public boolean isItalic(FontResourcesParserCompat.FontFileResourceEntry fontStyle) {
                 return fontStyle.isItalic();
             }
         });
@@ -63,7 +68,7 @@ class TypefaceCompatBase {
      * A zero handle means there was no typeface or the field could not be read. Nothing is cached
      * then, and getFamilyForTypeface later returns null for it.
      */
-    private void cacheFamily(Typeface typeface, FontFamilies.FamilyEntry family) {
+    private void cacheFamily(Typeface typeface, FontResourcesParserCompat.FontFamilyFilesResourceEntry family) {
         long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance != 0) {
             cache.put(nativeInstance, family);
@@ -96,12 +101,12 @@ class TypefaceCompatBase {
             String path,
             int style) {
         // Every failure returns null. The temp file is deleted on every path, success included.
-        final File tmpFile = FontFileUtils.getTempFile(context);
+        final File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if(tmpFile == null)
             return null;
 
         try {
-            if(!FontFileUtils.copyResourceToFile(tmpFile, resources, id))
+            if(!TypefaceCompatUtil.copyToFile(tmpFile, resources, id))
                 return null;
 
             // createFromFile throws a RuntimeException when the font cannot be loaded, and that is
@@ -117,14 +122,14 @@ class TypefaceCompatBase {
     public android.graphics.Typeface createFromFontInfo(
         Context context,
         CancellationSignal cancellationSignal,
-        FontProviderHelper.ProviderFont[] fonts,
+        FontsContractCompat.FontInfo[] fonts,
         int style
     ) {
         // Checked first because findBestFontInfo returns null for an empty array.
         if (fonts.length < 1)
             return null;
 
-        final FontProviderHelper.ProviderFont font = findBestFontInfo(fonts, style);
+        final FontsContractCompat.FontInfo font = findBestFontInfo(fonts, style);
         InputStream is = null;
 
         // openInputStream throws FileNotFoundException, a kind of IOException, for a missing uri,
@@ -135,17 +140,17 @@ class TypefaceCompatBase {
         } catch (IOException e) {
             return null;
         } finally {
-            FontFileUtils.closeQuietly(is);
+            TypefaceCompatUtil.closeQuietly(is);
         }
     }
 
     protected Typeface createFromInputStream(Context context, InputStream is) {
-        final File tmpFile = FontFileUtils.getTempFile(context);
+        final File tmpFile = TypefaceCompatUtil.getTempFile(context);
         if(tmpFile == null)
             return null;
 
         try {
-            if(!FontFileUtils.copyStreamToFile(tmpFile, is))
+            if(!TypefaceCompatUtil.copyToFile(tmpFile, is))
                 return null;
             return Typeface.createFromFile(tmpFile.getPath());
         } catch (RuntimeException e) {
@@ -157,17 +162,17 @@ class TypefaceCompatBase {
 
     public Typeface createFromFamily(
             Context context,
-            FontFamilies.FamilyEntry family,
+            FontResourcesParserCompat.FontFamilyFilesResourceEntry family,
             android.content.res.Resources resources,
             int style)
     {
-        final FontFamilies.FileEntry bestFont = getBestFont(family, style);
+        final FontResourcesParserCompat.FontFileResourceEntry bestFont = getBestFont(family, style);
         if (bestFont == null) {
             return null;
         }
 
         Typeface typeface =
-            TypefaceFactory.createFromResourcesFontFile(
+            TypefaceCompat.createFromResourcesFontFile(
                 context,
                 resources,
                 bestFont.getResourceId(),
@@ -180,20 +185,20 @@ class TypefaceCompatBase {
         return typeface;
     }
 
-    protected FontProviderHelper.ProviderFont findBestFontInfo(FontProviderHelper.ProviderFont[] fonts, int style) {
-        return findBestMatch(fonts, style, new FontSelector<FontProviderHelper.ProviderFont>() {
+    protected FontsContractCompat.FontInfo findBestFontInfo(FontsContractCompat.FontInfo[] fonts, int style) {
+        return findBestMatch(fonts, style, new FontSelector<FontsContractCompat.FontInfo>() {
             @Override
-            public int getWeight(FontProviderHelper.ProviderFont fontStyle) {
+            public int getWeight(FontsContractCompat.FontInfo fontStyle) {
                 return fontStyle.getWeight();
             }
             @Override
-            public boolean isItalic(FontProviderHelper.ProviderFont fontStyle) {
+            public boolean isItalic(FontsContractCompat.FontInfo fontStyle) {
                 return fontStyle.isItalic();
             }
         });
     }
 
-    FontFamilies.FamilyEntry getFamilyForTypeface(Typeface typeface) {
+    FontResourcesParserCompat.FontFamilyFilesResourceEntry getFamilyForTypeface(Typeface typeface) {
         final long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance == 0) {
             return null;

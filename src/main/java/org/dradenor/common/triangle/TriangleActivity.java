@@ -264,18 +264,18 @@ public class TriangleActivity extends AppCompatActivity
      * point.
      */
     private void debugIntersect() {
-        triangleDrawing.getVertex().shiftAll();
+        triangleDrawing.getVertex().rotateAboutIncentre();
         positionClockwiseButton();
     }
 
     private void debugWcb() {
-        triangleDrawing.getVertex().snapToBase();
+        triangleDrawing.getVertex().alignToAxis();
         positionClockwiseButton();
 
     }
 
     private void rotate90() {
-        triangleDrawing.getVertex().mirror();
+        triangleDrawing.getVertex().rotateQuarter();
         positionClockwiseButton();
     }
 
@@ -395,7 +395,7 @@ public class TriangleActivity extends AppCompatActivity
         coordsButton.setSelected(false);
         ThemePrefs.setPref("false", coordsKey);
         updateLayoutSizes(debugIntersect);
-        TriangleState.getFirst().hideSideLabels();
+        TriangleState.getFirst().hideCoordLabels();
         TriangleState.getFirst().refresh();
         drawableView.invalidate();
         positionClockwiseButton();
@@ -409,7 +409,7 @@ public class TriangleActivity extends AppCompatActivity
         intersectButton.setSelected(false);
         ThemePrefs.setPref("false", intersectKey);
         TriangleState.getFirst().setShowInnerCoords(false);
-        TriangleState.getFirst().buildReadouts();
+        TriangleState.getFirst().publishValues();
         drawableView.invalidate();
     }
 
@@ -420,7 +420,7 @@ public class TriangleActivity extends AppCompatActivity
         lengthButton.getDrawable().setColorFilter(filter);
         lengthButton.setSelected(false);
         ThemePrefs.setPref("false", lengthKey);
-        TriangleState.getFirst().hideWcbLabels();
+        TriangleState.getFirst().hideLengthLabels();
         drawableView.invalidate();
     }
 
@@ -444,7 +444,7 @@ public class TriangleActivity extends AppCompatActivity
         wcbButton.getDrawable().setColorFilter(filter);
         wcbButton.setSelected(false);
         ThemePrefs.setPref("false", wcbKey);
-        TriangleState.getFirst().hideAreaLabels();
+        TriangleState.getFirst().hideWcbLabels();
         drawableView.invalidate();
         clockwiseButton.setVisibility(View.INVISIBLE);
 
@@ -703,9 +703,9 @@ public class TriangleActivity extends AppCompatActivity
 
                  for (TriangleLabels triangleLabel : values) {
 
-                     String title = triangleLabel.getTitle();
-                     String values1 = triangleLabel.getFooter();
-                     String subTitle = triangleLabel.getSubtitle();
+                     String title = triangleLabel.getLabel();
+                     String values1 = triangleLabel.getValue();
+                     String subTitle = triangleLabel.getKey();
 
                      if (subTitle.compareTo("icoordE") == 0) { // intersection
                          isThisIntersect = true;
@@ -1152,7 +1152,7 @@ public class TriangleActivity extends AppCompatActivity
         triangleDrawing.reset();
         triangleDrawing.show();
         refreshButtonColors();
-        TriangleState.getFirst().resetFlags();
+        TriangleState.getFirst().clearAllFixed();
         verticalScroll.invalidate();
         verticalScroll.requestLayout();
         controlPanel.bringToFront();
@@ -1374,7 +1374,7 @@ public class TriangleActivity extends AppCompatActivity
         coordsButton.setSelected(true);
         ThemePrefs.setPref("true", coordsKey);
         updateLayoutSizes(debugIntersect);
-        TriangleState.getFirst().showSideLabels();
+        TriangleState.getFirst().showCoordLabels();
         TriangleState.getFirst().refresh();
         drawableView.invalidate();
         positionClockwiseButton();
@@ -1389,7 +1389,7 @@ public class TriangleActivity extends AppCompatActivity
         intersectButton.setSelected(true);
         ThemePrefs.setPref("true", intersectKey);
         TriangleState.getFirst().setShowInnerCoords(true);
-        TriangleState.getFirst().buildReadouts();
+        TriangleState.getFirst().publishValues();
         drawableView.invalidate();
     }
 
@@ -1401,7 +1401,7 @@ public class TriangleActivity extends AppCompatActivity
         lengthButton.setSelected(true);
         lengthButton.setVisibility(View.VISIBLE);
         ThemePrefs.setPref("true", lengthKey);
-        TriangleState.getFirst().showCoordLabels();
+        TriangleState.getFirst().showLengthLabels();
         drawableView.invalidate();
     }
 
@@ -1515,7 +1515,7 @@ public class TriangleActivity extends AppCompatActivity
         wcbButton.getDrawable().setColorFilter(filter);
         wcbButton.setSelected(true);
         ThemePrefs.setPref("true", wcbKey);
-        TriangleState.getFirst().showAreaLabels();
+        TriangleState.getFirst().showWcbLabels();
         drawableView.invalidate();
         clockwiseButton.setVisibility(View.VISIBLE);
         positionClockwiseButton();
@@ -1632,16 +1632,17 @@ public class TriangleActivity extends AppCompatActivity
             try {
 
                 String f;
-                // For the pol_wcb label, the value is formatted to dmsDecimalPlaces, then cut to
-                // decimalPlaces. Zeros are stripped only when a dot is present, so "120" stays
-                // "120" while "120.500" becomes "120.5".
+                // For the pol_wcb label, the bearing is shown in the packed DMS form in DMS mode
+                // and otherwise formatted to dmsDecimalPlaces, then cut to decimalPlaces. Zeros
+                // are stripped only when a dot is present, so "120" stays "120" while "120.500"
+                // becomes "120.5".
                 if ((activeField.getLabel().compareTo(getString(R.string.pol_wcb))) == 0) {
                     String temp;
                     if (dmsMode) {
-                        temp = NumberFormatter.formatDecimal((double) activeField.getTag(), dmsDecimalPlaces);
+                        temp = DecimalParser.formatDms((double) activeField.getTag());
                         temp = NumberFormatter.formatDecimalText(temp, decimalPlaces);
                     } else {
-                        temp = String.valueOf(activeField.getTag());
+                        temp = NumberFormatter.formatDecimal((double) activeField.getTag(), dmsDecimalPlaces);
 
                         temp = NumberFormatter.formatDecimalText(temp, decimalPlaces);
                     }
@@ -1734,7 +1735,8 @@ public class TriangleActivity extends AppCompatActivity
 
     /**
      * With an input field focused, inserts at the cursor and advances it by one: "12|34" + "5"
-     * gives "125|34". Otherwise appends. Both the edit field and activeTextView are updated.
+     * gives "125|34". Otherwise appends and puts the cursor at the end. Both the edit field and
+     * activeTextView are updated.
      */
     public void appendText(String newKeyPressed) {
 
@@ -1754,13 +1756,14 @@ public class TriangleActivity extends AppCompatActivity
             inputBuffer += newKeyPressed;
             activeTextView.setText(inputBuffer);
             activeEditText.setText(inputBuffer);
+            activeEditText.setSelection(inputBuffer.length());
         }
     }
 
 
     public void clockWiseAntiClockwiseButtonClick(View view) {
 
-        TriangleState.getFirst().swapWithNext();
+        TriangleState.getFirst().reverseOrder();
         TriangleState.getFirst().skipToNext();
         if (TriangleState.getFirst().isClockwise()) {
             clockwiseButton.setBackgroundResource(R.mipmap.clockwise);
@@ -1920,7 +1923,7 @@ public class TriangleActivity extends AppCompatActivity
             if (controlPanel.getVisibility() == View.VISIBLE) {
                 controlPanel.collapse();
             }
-            TriangleState.getFirst().buildReadouts();
+            TriangleState.getFirst().publishValues();
             dataValuesPanel.expand();
             rootLayout.bringChildToFront(dataValuesPanel);
 
@@ -2085,9 +2088,10 @@ public class TriangleActivity extends AppCompatActivity
     }
 
     /**
-     * Flips dmsMode and, for a TextEntry, converts the current buffer. true formats with
-     * NumberFormatter.formatDecimal and shows the DMS icon; false uses DecimalParser.formatDms and
-     * the decimal icon. An unparseable buffer throws here after dmsMode has already flipped.
+     * Flips dmsMode and, for a TextEntry, converts the current buffer. true reads it as decimal
+     * degrees, writes it with DecimalParser.formatDms and shows the DMS icon; false reads the
+     * packed DMS form with DecimalParser.parseDms, writes it with NumberFormatter.formatDecimal and
+     * shows the decimal icon. An unparseable buffer throws here after dmsMode has already flipped.
      */
     @Override
     public void onDmsToggle() {
@@ -2099,20 +2103,20 @@ public class TriangleActivity extends AppCompatActivity
         dmsMode = !dmsMode;
 
         if (activeField instanceof TextEntry) {
-            double value = Double.valueOf(inputBuffer);
+            double value = dmsMode ? Double.valueOf(inputBuffer) : DecimalParser.parseDms(inputBuffer);
             String replacement;
 
             if (dmsMode) {
 
                 dmsKey.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDmsIcon()));
+                replacement = DecimalParser.formatDms(value);
+            } else {
+
+                dmsKey.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDecimalIcon()));
                 replacement = NumberFormatter.formatDecimal(value, dmsDecimalPlaces);
                 if (replacement.contains(".")) {
                     replacement = replacement.replaceAll("\\.?0*$", "");
                 }
-            } else {
-
-                dmsKey.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDecimalIcon()));
-                replacement = DecimalParser.formatDms(value);
 
             }
             dmsKey.getDrawable().setColorFilter(filter);
@@ -2132,6 +2136,7 @@ public class TriangleActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        ThemePrefs.init(this);
 
         // requestWindowFeature must come before setContentView; the framework throws if it is
         // called after.

@@ -11,15 +11,15 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class TriangleAngleController extends TriangleController {
 
-    protected double angleVal = 0;
+    protected double angle = 0;
     private AppCompatActivity activity;
 
     public void setAngle(double angle) {
-        this.angleVal = angle;
+        this.angle = angle;
     }
 
     public double getAngle() {
-        return angleVal;
+        return angle;
     }
 
     public TriangleAngleController(AppCompatActivity activity) {

@@ -136,11 +136,11 @@ public class TriangleDrawer {
         boldPaint.setStyle(Paint.Style.STROKE);
         boldPaint.setAntiAlias(true);
         boldPaint.setStrokeWidth(2);
-        vertex.setHandlePaint(boldPaint);
+        vertex.setDrawPaint(boldPaint);
     }
 
     public void hide(){
-        vertex.restorePositions();
+        vertex.restoreSavedCoords();
     }
 
     public void setThickColor(int color) {

@@ -5,31 +5,31 @@ package org.dradenor.common.triangle;
  */
 public class TriangleLabels {
 
-    private String subtitle = "";
-    private String title = "";
-    private String footer = "";
+    private String key = "";
+    private String label = "";
+    private String value = "";
 
-    public String getTitle() {
-        return title;
+    public String getLabel() {
+        return label;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getKey() {
+        return key;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getValue() {
+        return value;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -29,7 +29,7 @@ import unnamed.NumberFormatter;
 import unnamed.PointDelta;
 import unnamed.PointRotator;
 import unnamed.PolarOffset;
-import unnamed.ThemeManager;
+import unnamed.ThemePrefs;
 
 /**
  * One vertex of a triangle. The vertices form a closed ring through prev and next, and the static
@@ -919,12 +919,12 @@ public class TriangleState {
                     angleFixed = !angleFixed;
                     TextView textView = (TextView) angleLabel;
                     textView.setTextColor((angleFixed) ? ColorResolver.getColor(activity,
-                            ThemeManager.getInstance().getFixedColor())
-                            : ColorResolver.getColor(activity, ThemeManager.getInstance().getNormalColor()));
+                            ThemePrefs.getInstance().getFixedColor())
+                            : ColorResolver.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
 
                 } else {
                     if (angleFixed == false) {
-                        TriangleController.TriangleEntry e = new TriangleController.AngleLabelEntry(angleLabel,
+                        TriangleController.TriangleEntry e = new TriangleController.ButtonEntry(angleLabel,
                                 "angle");
                         e.setTag(Double.valueOf(angle));
                         setEntry(e);
@@ -1282,7 +1282,7 @@ public class TriangleState {
         worldLabel.setRotation((float) midAngle);
 
         worldLabel.setGravity(Gravity.CENTER_HORIZONTAL);
-        worldLabel.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        worldLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         worldLabel.setLayoutParams(layoutParams);
         return worldLabel;
     }
@@ -1298,8 +1298,8 @@ public class TriangleState {
     private void applyLabelColor(TextView worldLabel, boolean b) {
         worldLabel
                 .setTextColor(b ? ColorResolver.getColor(activity,
-                        ThemeManager.getInstance().getFixedColor()) : ColorResolver.getColor(activity,
-                        ThemeManager.getInstance().getNormalColor()));
+                        ThemePrefs.getInstance().getFixedColor()) : ColorResolver.getColor(activity,
+                        ThemePrefs.getInstance().getNormalColor()));
     }
 
     /**
@@ -1455,7 +1455,7 @@ public class TriangleState {
         label.setVisibility(View.VISIBLE);
         label.setClickable(false);
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        label.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         return label;
     }
 
@@ -2470,7 +2470,7 @@ public class TriangleState {
 
         boolean success = true;
         for (AngleHolder h : angleList) {
-            double wcb6 = h.getValue();
+            double wcb6 = h.getAngle();
             if (wcb6 > 0 && wcb6 < 180 && wcb6 > tolerance) {
                 continue;
             }
@@ -2727,6 +2727,8 @@ public class TriangleState {
                 L5.setKey("ilength");
                 L5.setLabel(current.getName() + " i m ");
                 L5.setValue(formatNumber(current.getHeight(), "0.000"));
+                list.add(L3);
+                list.add(L5);
 
                 current = current.next;
             }
@@ -2846,24 +2848,24 @@ public class TriangleState {
         coordELabel.setText(formatFixed(coordE, "0.000"));
         coordNLabel.setText(formatFixed(coordN, "0.000"));
         coordELabel.setText(formatFixed(coordE, "0.000"));
-        coordELabel.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        coordELabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         coordELabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         coordNLabel.setText(formatFixed(coordN, "0.000"));
-        coordNLabel.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        coordNLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         coordNLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
         eLabel = new TextView(activity.getApplicationContext());
 
         eLabel.setId(activity.findViewById(R.id.temp_id_for_eLabel).getId());
         eLabel.setText("E");
-        eLabel.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        eLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         eLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         eLabel.setPadding(0, 0, 5, 0);
         nLabel = new TextView(activity.getApplicationContext());
 
         nLabel.setId(activity.findViewById(R.id.temp_id_for_nLabel).getId());
         nLabel.setText("N");
-        nLabel.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getLabelColor()));
+        nLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         nLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         nLabel.setPadding(0, 0, 5, 0);
 
@@ -2900,10 +2902,10 @@ public class TriangleState {
         coordController = new TriangleController() {
             @Override
             public void update(View v, boolean selected) {
-                TriangleController.CoordinateEntry entry_coord_x = new TriangleController.CoordinateEntry(coordELabel,
+                TriangleController.ImageEntry entry_coord_x = new TriangleController.ImageEntry(coordELabel,
                         "coord");
 
-                TriangleController.CoordinateEntry entry_coord_y = new TriangleController.CoordinateEntry(coordNLabel,
+                TriangleController.ImageEntry entry_coord_y = new TriangleController.ImageEntry(coordNLabel,
                         "coord");
 
                 // Under useRounding the tags are Doubles, otherwise 6-decimal strings; render
@@ -2921,7 +2923,7 @@ public class TriangleState {
                     entry_coord_x.setSelected(true);
                 else if (v.getId() == coordNLabel.getId())
                     entry_coord_y.setSelected(true);
-                TriangleController.CoordPairEntry pair_entry = new TriangleController.CoordPairEntry(entry_coord_x,
+                TriangleController.PairEntry pair_entry = new TriangleController.PairEntry(entry_coord_x,
                         entry_coord_y, "coordPair");
 
                 coordController.setEntry(pair_entry);
@@ -2931,7 +2933,7 @@ public class TriangleState {
             @Override
             public void render(TriangleController.TriangleEntry e) {
                 try {
-                    TriangleController.CoordPairEntry pair_entry = (TriangleController.CoordPairEntry) e;
+                    TriangleController.PairEntry pair_entry = (TriangleController.PairEntry) e;
                     TriangleController.TriangleEntry e1 = pair_entry.getFirst();
                     TriangleController.TriangleEntry e2 = pair_entry.getSecond();
 
@@ -3312,7 +3314,7 @@ public class TriangleState {
             public void update(View v, boolean selected) {
                 CoordinateResult cresult = new PointDelta(next.coordE,
                         next.coordN, prev.coordE, prev.coordN);
-                TriangleController.TriangleEntry e = new TriangleController.WcbLabelEntry(wcbLabel,
+                TriangleController.TriangleEntry e = new TriangleController.TextEntry(wcbLabel,
                         activity.getString(R.string.pol_wcb));
 
                 e.setData(Double.valueOf(cresult.getBearing()));
@@ -3400,8 +3402,8 @@ public class TriangleState {
                     lengthFixed = !lengthFixed;
                     TextView textView = (TextView) lengthLabel;
                     textView.setTextColor((lengthFixed) ? ColorResolver.getColor(activity,
-                            ThemeManager.getInstance().getFixedColor())
-                            : ColorResolver.getColor(activity, ThemeManager.getInstance().getNormalColor()));
+                            ThemePrefs.getInstance().getFixedColor())
+                            : ColorResolver.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
                 } else if (!selected) {
                     TriangleController.TriangleEntry e = new TriangleController.LabelEntry(lengthLabel, "length");
                     e.setTag(Double.valueOf(side.getAngle()));
@@ -3496,10 +3498,10 @@ public class TriangleState {
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(message);
-        text.setTextColor(ColorResolver.getColor(activity, ThemeManager.getInstance().getToastTextColor()));
+        text.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getToastTextColor()));
         text.setGravity(Gravity.CENTER_HORIZONTAL);
         text.setPadding(0, 0, 18, 0);
-        layout.setBackgroundResource(ThemeManager.getInstance().getToastBackground());
+        layout.setBackgroundResource(ThemePrefs.getInstance().getToastBackground());
 
         Toast toast = new Toast(activity.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 0);

@@ -3,11 +3,11 @@ package org.dradenor.common.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import unnamed.KeypadListener;
 
-public class CustomEditText extends k implements KeypadListener {
+public class CustomEditText extends AppCompatEditText implements KeypadListener {
 
     private String lastText;
 
@@ -40,7 +40,7 @@ public class CustomEditText extends k implements KeypadListener {
     }
 
     @Override
-    public void onBackspace() {
+    public void onDeleteKey() {
         // Empty text does nothing. At the end, the character before the cursor is removed.
         // Elsewhere, the character after it is removed and the cursor stays: "a|bc" becomes "a|c".
         // lastText keeps the result.
@@ -70,7 +70,7 @@ public class CustomEditText extends k implements KeypadListener {
     }
 
     @Override
-    public void onUnusedCallback() {
+    public void onSecondaryKey() {
     }
 
     public void setUseNumericKeypad(boolean useNumericKeypad) {

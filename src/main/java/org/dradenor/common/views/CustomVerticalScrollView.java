@@ -2,6 +2,7 @@ package org.dradenor.common.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 /**
@@ -40,6 +41,19 @@ public class CustomVerticalScrollView extends ScrollView
     public CustomVerticalScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+    }
+
+
+    /**
+     * Takes every touch from the canvas inside, so the touch listener set on this view sees each
+     * one. The scroll view still records the touch's start here, so a drag that the listener
+     * leaves to it scrolls vertically.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event)
+    {
+        super.onInterceptTouchEvent(event);
+        return true;
     }
 
 

@@ -2,13 +2,13 @@ package org.dradenor.common.views;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Stores fourteen coordinate doubles, all 0.0 until set. The class never computes, checks or links
  * them; each value is exactly what the caller last passed in.
  */
-public class TriangleCoordinateView extends z {
+public class TriangleCoordinateView extends AppCompatTextView {
 
     /**
      * Plain and zoomed centre values are set separately, so updating one never changes the other.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The callbacks that ChildLayoutListener extends.
+ */
+public interface LayoutCallback {
+}

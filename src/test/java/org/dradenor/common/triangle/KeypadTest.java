@@ -1,0 +1,53 @@
+package org.dradenor.common.triangle;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class KeypadTest extends TriangleScreen {
+
+    @Test
+    public void keysFollowTheEntryRules() throws Exception {
+        tap(label(vertex("A"), "lengthLabel"));
+        clearField();
+        type("123456789");
+        assertEquals("12345678", field().getText().toString());
+        clearField();
+        type("1..123456789");
+        assertEquals("1.1234567", field().getText().toString());
+        type("<<");
+        assertEquals("1.12345", field().getText().toString());
+        clearField();
+        type("-25");
+        assertEquals("-25", field().getText().toString());
+    }
+
+    @Test
+    public void aTouchOnTheFieldPlacesTheCursor() throws Exception {
+        tap(label(vertex("A"), "lengthLabel"));
+        long now = SystemClock.uptimeMillis();
+        field().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 1, 0));
+        field().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 1, 0));
+        type("7");
+        assertEquals("750", field().getText().toString());
+        type("<");
+        assertEquals("70", field().getText().toString());
+    }
+
+    @Test
+    public void anEmptyEntryOrALonePointLeavesTheValue() throws Exception {
+        tap(label(vertex("A"), "lengthLabel"));
+        clearField();
+        type("\n");
+        assertEquals(50, Double.parseDouble(text(vertex("A"), "lengthLabel")), 1e-9);
+        assertEquals(50, vertex("A").side.getAngle(), 1e-9);
+        tap(label(vertex("A"), "angleLabel"));
+        clearField();
+        type(".\n");
+        assertEquals(60, vertex("A").getAngle(), 1e-9);
+        assertEquals(60, vertex("B").getAngle(), 1e-9);
+    }
+}
