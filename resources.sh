@@ -5,7 +5,7 @@
 # Usage: resources.sh <target dir> <framework-res.apk>
 set -euo pipefail
 cd "$(dirname "$0")"
-target=$1
+target=$(realpath "$1")
 framework=$2
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes"
@@ -14,9 +14,10 @@ packages=()
 for file in "$target"/aar/*.aar; do
     aar=${file%.aar}
     rm -rf "$aar"
-    unzip -qo "$file" -d "$aar"
+    mkdir -p "$aar"
+    (cd "$aar" && jar xf "$file")
     if [ -f "$aar/classes.jar" ]; then
-        unzip -qo "$aar/classes.jar" -d "$target/classes"
+        (cd "$target/classes" && jar xf "$aar/classes.jar")
     fi
     if [ -d "$aar/res" ]; then
         # Debian's aapt reads an id only in its long form.

@@ -147,6 +147,17 @@ public abstract class TriangleScreen {
         return label(vertex, which).getText().toString();
     }
 
+    /**
+     * A vertex's world coordinates, E then N.
+     */
+    protected double[] coordinates(TriangleState vertex) throws Exception {
+        Field e = TriangleState.class.getDeclaredField("coordE");
+        Field n = TriangleState.class.getDeclaredField("coordN");
+        e.setAccessible(true);
+        n.setAccessible(true);
+        return new double[] {e.getDouble(vertex), n.getDouble(vertex)};
+    }
+
     private void touch(View label, long heldFor) throws InterruptedException {
         View vertical = view(R.id.vertical_scroll_view_for_custom_canvas);
         View horizontal = view(R.id.horizontal_scroll_view_for_custom_canvas);
