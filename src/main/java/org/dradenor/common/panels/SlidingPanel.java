@@ -2,6 +2,7 @@ package org.dradenor.common.panels;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -43,7 +44,7 @@ public class SlidingPanel extends LinearLayout {
      * Out past the nearer side edge of the screen.
      */
     private float sideOffset() {
-        int parentWidth = ((android.view.View) getParent()).getWidth();
+        int parentWidth = ((View) getParent()).getWidth();
         return getLeft() + getWidth() / 2 < parentWidth / 2 ? -getRight() : parentWidth - getLeft();
     }
 }

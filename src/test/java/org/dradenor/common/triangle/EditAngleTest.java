@@ -56,4 +56,16 @@ public class EditAngleTest extends TriangleScreen {
         assertEquals(activity.getString(R.string.toast_too_many_fixed), toast());
         assertEquals(3, shown().stream().filter("60"::equals).count());
     }
+
+    @Test
+    public void fixedLengthsBoundTheAngle() throws Exception {
+        hold(label(vertex("A"), "lengthLabel"));
+        hold(label(vertex("B"), "lengthLabel"));
+        tap(label(vertex("A"), "angleLabel"));
+        clearField();
+        type("100\n");
+        // A's side may be at most as long as B's: the angle at most asin(50 / 50).
+        assertEquals(activity.getString(R.string.toast_max_angle01385) + "90.0", toast());
+        assertEquals(60, vertex("A").getAngle(), 1e-9);
+    }
 }

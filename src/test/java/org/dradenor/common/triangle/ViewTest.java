@@ -22,7 +22,8 @@ public class ViewTest extends TriangleScreen {
     private void press(View button, int action) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-        Thread.sleep(60);
+        // The zoom loop posts a step every 10 ms, and at most one more once released.
+        Thread.sleep(150);
         idleFor(5);
     }
 
@@ -80,8 +81,13 @@ public class ViewTest extends TriangleScreen {
         assertEquals(start - 30, horizontal.getScrollX());
         Thread.sleep(50);
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 55, 380, 0));
-        idleFor(10000);
+        // The fling's thread posts its first step to the main looper.
+        for (int i = 0; i < 100 && horizontal.getScrollX() == start - 30; i++) {
+            Thread.sleep(20);
+            idleFor(100);
+        }
         assertTrue(horizontal.getScrollX() < start - 30);
+        idleFor(10000);
 
         click(R.id.centre_button);
         assertEquals(TriangleActivity.getScrollTargetX(), horizontal.getScrollX());
