@@ -15,6 +15,7 @@ import unnamed.ThemePrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ColourSchemeTest extends TriangleScreen {
 
@@ -32,9 +33,12 @@ public class ColourSchemeTest extends TriangleScreen {
     public void blackOnWhiteRecoloursEverythingAndIsRemembered() throws Exception {
         assertEquals(Color.BLACK, canvasColour());
         assertNull(overlay());
+        pageLoads();
         click(R.id.colors_button_tri);
         click(R.id.black_on_white);
         assertEquals(Color.WHITE, canvasColour());
+        assertTrue(pageCalls().contains("javascript:setClassBackgroundWhite()"));
+        assertTrue(pageCalls().contains("javascript:setFontColor(\"#000000\")"));
         assertEquals(Color.BLACK, label(vertex("A"), "angleLabel").getCurrentTextColor());
         assertEquals(Color.BLACK, field().getCurrentTextColor());
         assertEquals(Color.BLACK, ((Button) view(R.id.button5)).getCurrentTextColor());

@@ -1,54 +1,15 @@
 package org.dradenor.common.triangle;
 
-import android.webkit.WebView;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 import tri.angles.triangles.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = DataValuesTest.RecordingWebView.class)
 public class DataValuesTest extends TriangleScreen {
-
-    /**
-     * Keeps every URL the page is sent, the javascript: calls among them.
-     */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        final List<String> urls = new ArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
-
-    private List<String> pageCalls() {
-        RecordingWebView page = Shadow.extract(view(R.id.data_values_web_view));
-        return page.urls;
-    }
-
-    /**
-     * The WebView reports the page loaded, as it does on a device.
-     */
-    private void pageLoads() {
-        WebView webView = view(R.id.data_values_web_view);
-        RecordingWebView page = Shadow.extract(webView);
-        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
-        assertEquals("javascript:setFontColor(\"#FFFFFF\")", page.getLastLoadedUrl());
-        pageCalls().clear();
-    }
 
     private static String add(String content, String div, int index) {
         return "javascript:addHtmlForElement(\"" + content + "\", \"" + div + "\", \"" + index + "\")";

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,12 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import tri.angles.triangles.R;
 import unnamed.KeypadController;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,7 +42,22 @@ import static org.robolectric.Shadows.shadowOf;
  * the keypad's click loop.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TriangleScreen.RecordingWebView.class)
 public abstract class TriangleScreen {
+
+    /**
+     * Keeps every URL the data values page is sent, the javascript: calls among them.
+     */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> urls = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
 
     protected ActivityController<TriangleActivity> controller;
     protected TriangleActivity activity;
@@ -230,6 +252,22 @@ public abstract class TriangleScreen {
         while (field().length() > 0) {
             key(R.id.delkey45);
         }
+    }
+
+    protected List<String> pageCalls() {
+        RecordingWebView page = Shadow.extract(view(R.id.data_values_web_view));
+        return page.urls;
+    }
+
+    /**
+     * The WebView reports the page loaded, as it does on a device; the calls so far are dropped.
+     */
+    protected void pageLoads() {
+        WebView webView = view(R.id.data_values_web_view);
+        RecordingWebView page = Shadow.extract(webView);
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:setFontColor("));
+        pageCalls().clear();
     }
 
     protected String toast() {
