@@ -33,7 +33,7 @@ public class DecimalParser {
         }
         double degrees = Integer.parseInt(whole)
                 + Integer.parseInt(fraction.substring(0, 2)) / 60d
-                + Double.parseDouble(fraction.substring(2, 4) + "." + fraction.substring(4) + "0") / 3600d;
+                + Double.parseDouble(fraction.substring(2, 4) + "." + fraction.substring(4)) / 3600d;
         return negative ? -degrees : degrees;
     }
 
