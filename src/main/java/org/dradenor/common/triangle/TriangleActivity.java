@@ -1937,9 +1937,9 @@ public class TriangleActivity extends AppCompatActivity
 
     /**
      * Enter on the keypad. Writes the edit back by entry type: a pair stores each field's text; a
-     * TextEntry is parsed as DMS or decimal; a LabelEntry is normalised; anything else is stored
-     * as text with every "-" removed. Unparseable input leaves the tag unchanged, the panel hidden
-     * and inputBuffer uncleared.
+     * TextEntry is parsed as DMS or decimal, and empty when the entry is empty or a lone point; a
+     * LabelEntry is normalised; anything else is stored as text with every "-" removed.
+     * Unparseable input leaves the tag unchanged, the panel hidden and inputBuffer uncleared.
      */
     @Override
     public void onDismiss() {
@@ -1953,7 +1953,10 @@ public class TriangleActivity extends AppCompatActivity
 
             } else if (activeField instanceof TextEntry) {
                 double value;
-                if (dmsMode) {
+                String entry = inputBuffer.trim();
+                if (entry.isEmpty() || entry.equals(".")) {
+                    activeField.setTag("");
+                } else if (dmsMode) {
                     value = DecimalParser.parseDms(inputBuffer);
                     activeField.setTag(value);
                 } else {

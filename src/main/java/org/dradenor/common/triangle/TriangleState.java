@@ -937,9 +937,11 @@ public class TriangleState {
             public void render(TriangleController.TriangleEntry e) {
                 String mainValue = String.valueOf(e.getTag()).trim();
 
-                // An empty entry or a lone decimal point leaves everything as it was.
+                // An empty entry or a lone decimal point leaves the angle as it was and shows it
+                // again.
                 if (mainValue.compareTo("") == 0
                         || mainValue.compareTo(".") == 0) {
+                    angleLabel.setText(formatNumber(angle, "0.00"));
                     return;
                 } else {
                     // A non-numeric tag makes Double.valueOf throw NumberFormatException, and this
@@ -2971,8 +2973,11 @@ public class TriangleState {
                     }
 
                 } catch (NumberFormatException ne) {
-                    // Unparsable input is logged and leaves the vertex where it was.
+                    // Unparsable input, a lone point among it, leaves the vertex where it was and
+                    // resets the labels.
                     ne.printStackTrace();
+                    coordELabel.setText(formatCoordE());
+                    coordNLabel.setText(formatCoordN());
                 }
             }
         };

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 
+import tri.angles.triangles.R;
+
 import static org.junit.Assert.assertEquals;
 
 public class KeypadTest extends TriangleScreen {
@@ -44,10 +46,33 @@ public class KeypadTest extends TriangleScreen {
         type("\n");
         assertEquals(50, Double.parseDouble(text(vertex("A"), "lengthLabel")), 1e-9);
         assertEquals(50, vertex("A").side.getAngle(), 1e-9);
-        tap(label(vertex("A"), "angleLabel"));
-        clearField();
-        type(".\n");
+        enterKeepsTheLabel("A", "angleLabel", "\n");
+        enterKeepsTheLabel("A", "angleLabel", ".\n");
         assertEquals(60, vertex("A").getAngle(), 1e-9);
         assertEquals(60, vertex("B").getAngle(), 1e-9);
+
+        // Bearings in DMS and in decimal mode, then a coordinate field.
+        click(R.id.wcb_button);
+        enterKeepsTheLabel("C", "wcbLabel", "\n");
+        String bearing = text(vertex("C"), "wcbLabel");
+        tap(label(vertex("C"), "wcbLabel"));
+        key(R.id.dms_key);
+        clearField();
+        type(".\n");
+        assertEquals(bearing, text(vertex("C"), "wcbLabel"));
+        click(R.id.coords_button);
+        enterKeepsTheLabel("A", "coordELabel", ".\n");
+        assertEquals(500, coordinates(vertex("A"))[0], 1e-9);
+    }
+
+    /**
+     * Clears the label's field, enters keys and checks that the label shows what it showed before.
+     */
+    private void enterKeepsTheLabel(String name, String which, String keys) throws Exception {
+        String shown = text(vertex(name), which);
+        tap(label(vertex(name), which));
+        clearField();
+        type(keys);
+        assertEquals(shown, text(vertex(name), which));
     }
 }
