@@ -27,9 +27,7 @@ public class EditAngleTest extends TriangleScreen {
 
     @Test
     public void anAngleOutsideZeroTo180ChangesNothing() throws Exception {
-        tap(label("60"));
-        clearField();
-        type("180\n");
+        enter(label("60"), "180\n");
         assertEquals(Arrays.asList("60", "60", "60", "50.000", "50.000", "50.000"), shown());
         assertNull(toast());
     }
@@ -37,22 +35,16 @@ public class EditAngleTest extends TriangleScreen {
     @Test
     public void fixedAnglesBoundTheEdit() throws Exception {
         hold(label("60", 0));
-        tap(label("60", 1));
-        clearField();
-        type("130\n");
+        enter(label("60", 1), "130\n");
         assertEquals(activity.getString(R.string.toast_angle_too_big), toast());
         assertEquals(3, shown().stream().filter("60"::equals).count());
 
         hold(label("60", 1));
-        tap(label("60", 2));
-        clearField();
-        type("70\n");
+        enter(label("60", 2), "70\n");
         assertEquals(activity.getString(R.string.toast_angles_are_fixed), toast());
 
         hold(label("50.000"));
-        tap(label("60", 2));
-        clearField();
-        type("70\n");
+        enter(label("60", 2), "70\n");
         assertEquals(activity.getString(R.string.toast_too_many_fixed), toast());
         assertEquals(3, shown().stream().filter("60"::equals).count());
     }
@@ -61,9 +53,7 @@ public class EditAngleTest extends TriangleScreen {
     public void fixedLengthsBoundTheAngle() throws Exception {
         hold(label(vertex("A"), "lengthLabel"));
         hold(label(vertex("B"), "lengthLabel"));
-        tap(label(vertex("A"), "angleLabel"));
-        clearField();
-        type("100\n");
+        enter(label(vertex("A"), "angleLabel"), "100\n");
         // A's side may be at most as long as B's: the angle at most asin(50 / 50).
         assertEquals(activity.getString(R.string.toast_max_angle01385) + "90.0", toast());
         assertEquals(60, vertex("A").getAngle(), 1e-9);

@@ -24,9 +24,7 @@ public class EditBearingTest extends TriangleScreen {
     @Test
     public void theDmsKeyConvertsTheFieldBothWays() throws Exception {
         click(R.id.wcb_button);
-        tap(label(vertex("C"), "wcbLabel"));
-        clearField();
-        type("85.3015\n");
+        enter(label(vertex("C"), "wcbLabel"), "85.3015\n");
         tap(label(vertex("C"), "wcbLabel"));
         assertEquals("85.3015", field().getText().toString());
         key(R.id.dms_key);
@@ -49,15 +47,11 @@ public class EditBearingTest extends TriangleScreen {
     @Test
     public void aBearingAlongASideOrOutOfRangeIsRefused() throws Exception {
         click(R.id.wcb_button);
-        tap(label(vertex("C"), "wcbLabel"));
-        clearField();
-        type("30\n");
+        enter(label(vertex("C"), "wcbLabel"), "30\n");
         assertEquals(activity.getString(R.string.toast_wcb_is_the_same01392), toast());
 
         click(R.id.length_button);
-        tap(label(vertex("C"), "wcbLabel"));
-        clearField();
-        type("200\n");
+        enter(label(vertex("C"), "wcbLabel"), "200\n");
         assertEquals(activity.getString(R.string.toast_out_of_range), toast());
         assertEquals("90\u02da00'00\"", text(vertex("C"), "wcbLabel"));
     }

@@ -24,9 +24,7 @@ public class EditLengthTest extends TriangleScreen {
     @Test
     public void aFixedNeighbourLengthKeepsItsLengthByTheCosineRule() throws Exception {
         hold(label(vertex("B"), "lengthLabel"));
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("70\n");
+        enter(label(vertex("A"), "lengthLabel"), "70\n");
         // B's 50 and C's 60° stay: C's side is √(70² + 50² − 2·70·50·cos 60°) = √3900.
         assertEquals("70.000", text(vertex("A"), "lengthLabel"));
         assertEquals("50.000", text(vertex("B"), "lengthLabel"));
@@ -37,27 +35,21 @@ public class EditLengthTest extends TriangleScreen {
     @Test
     public void fixedValuesBoundTheLength() throws Exception {
         hold(label(vertex("A"), "lengthLabel"));
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("70\n");
+        enter(label(vertex("A"), "lengthLabel"), "70\n");
         assertEquals(activity.getString(R.string.toast_length_is_fixed01386), toast());
         hold(label(vertex("A"), "lengthLabel"));
 
         // B's angle and length fixed: no side can be longer than 50 / sin 60°.
         hold(label(vertex("B"), "angleLabel"));
         hold(label(vertex("B"), "lengthLabel"));
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("70\n");
+        enter(label(vertex("A"), "lengthLabel"), "70\n");
         assertTrue(toast(), toast().startsWith(activity.getString(R.string.toast_max_length01388) + "57.735"));
         assertEquals("50.000", text(vertex("A"), "lengthLabel"));
 
         // A's angle and B's length fixed: A's side is at least 50 · sin 60°.
         hold(label(vertex("B"), "angleLabel"));
         hold(label(vertex("A"), "angleLabel"));
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("20\n");
+        enter(label(vertex("A"), "lengthLabel"), "20\n");
         assertTrue(toast(), toast().startsWith(activity.getString(R.string.toast_min_length01389) + "43.30"));
         assertEquals("50.000", text(vertex("A"), "lengthLabel"));
     }

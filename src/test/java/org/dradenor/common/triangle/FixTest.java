@@ -17,9 +17,7 @@ public class FixTest extends TriangleScreen {
         hold(label(vertex("A"), "angleLabel"));
         assertEquals(fixed, label(vertex("A"), "angleLabel").getCurrentTextColor());
 
-        tap(label(vertex("B"), "angleLabel"));
-        clearField();
-        type("70\n");
+        enter(label(vertex("B"), "angleLabel"), "70\n");
         assertEquals(60, vertex("A").getAngle(), 1e-9);
         assertEquals(50, vertex("C").getAngle(), 1e-9);
 

@@ -13,9 +13,7 @@ public class KeypadTest extends TriangleScreen {
 
     @Test
     public void keysFollowTheEntryRules() throws Exception {
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("123456789");
+        enter(label(vertex("A"), "lengthLabel"), "123456789");
         assertEquals("12345678", field().getText().toString());
         clearField();
         type("1..123456789");
@@ -41,9 +39,7 @@ public class KeypadTest extends TriangleScreen {
 
     @Test
     public void anEmptyEntryOrALonePointLeavesTheValue() throws Exception {
-        tap(label(vertex("A"), "lengthLabel"));
-        clearField();
-        type("\n");
+        enter(label(vertex("A"), "lengthLabel"), "\n");
         assertEquals(50, Double.parseDouble(text(vertex("A"), "lengthLabel")), 1e-9);
         assertEquals(50, vertex("A").side.getAngle(), 1e-9);
         enterKeepsTheLabel("A", "angleLabel", "\n");
@@ -70,9 +66,7 @@ public class KeypadTest extends TriangleScreen {
      */
     private void enterKeepsTheLabel(String name, String which, String keys) throws Exception {
         String shown = text(vertex(name), which);
-        tap(label(vertex(name), which));
-        clearField();
-        type(keys);
+        enter(label(vertex(name), which), keys);
         assertEquals(shown, text(vertex(name), which));
     }
 }

@@ -241,6 +241,15 @@ public abstract class TriangleScreen {
         }
     }
 
+    /**
+     * Taps the label, empties its field and types keys.
+     */
+    protected void enter(View label, String keys) throws Exception {
+        tap(label);
+        clearField();
+        type(keys);
+    }
+
     protected EditText field() {
         return view(R.id.user_input_coord_e);
     }

@@ -97,9 +97,7 @@ public class ViewTest extends TriangleScreen {
 
     @Test
     public void newTriangleGoesBackToTheStartingOne() throws Exception {
-        tap(label(vertex("A"), "angleLabel"));
-        clearField();
-        type("80\n");
+        enter(label(vertex("A"), "angleLabel"), "80\n");
         hold(label(vertex("B"), "angleLabel"));
         click(R.id.new_tri_button);
         assertEquals(Arrays.asList("60", "60", "60", "50.000", "50.000", "50.000"), shown());
