@@ -155,11 +155,15 @@ public class KeypadController {
                 running = true;
                 while (running) {
 
-                    // Blocks until resumeThread or stopThread notifies lock.
+                    // Blocks until resumeThread or stopThread clears paused and notifies lock. The
+                    // flag is read again under the lock, so a resume that came before the wait is
+                    // not lost.
                     if (paused) {
                         try {
                             synchronized (lock) {
-                                lock.wait();
+                                while (paused) {
+                                    lock.wait();
+                                }
                                 paused = false;
                             }
                         } catch (InterruptedException ie) {
@@ -363,11 +367,12 @@ public class KeypadController {
     }
 
     /**
-     * Stops accepting clicks at once and pauses the loop. The panel becomes INVISIBLE only when
-     * the 800 ms fade ends or is cancelled.
+     * Stops accepting clicks at once, drops those not yet handled, and pauses the loop. The panel
+     * becomes INVISIBLE only when the 800 ms fade ends or is cancelled.
      */
     public void hide() {
         visible = false;
+        clickQueue.clear();
         pauseThread();
         if (panel.getVisibility() == View.VISIBLE) {
             // An already hidden panel skips the fade.
