@@ -34,8 +34,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.dradenor.common.panels.SlidingPanelColorChooser;
 import org.dradenor.common.panels.SlidingPanelControlButtons;
@@ -475,11 +477,12 @@ public class TriangleActivity extends AppCompatActivity
     /**
      * Rounds HALF_UP, then the regex strips trailing zeros and a dangling dot: 2.500000 gives
      * "2.5" and 3.000000 gives "3". The pattern must produce a decimal point. Otherwise an integer
-     * result such as "100" would lose its zeros and read "1".
+     * result such as "100" would lose its zeros and read "1". The point is a point in every
+     * locale, as the keypad types it and Double.valueOf reads it.
      */
     public static String formatNumber(double value, String format) {
 
-        DecimalFormat decimalFormat = new DecimalFormat(format);
+        DecimalFormat decimalFormat = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         String result = decimalFormat.format(value);
         result = result.replaceAll("\\.?0*$", ""); // strip trailing zeros and dots only
@@ -504,7 +507,7 @@ public class TriangleActivity extends AppCompatActivity
             }
             // If the view is a RelativeLayout, recurse into it
             else if (childView instanceof RelativeLayout) {
-                ArrayList moreViews = collectTextViews((RelativeLayout) childView, arrayList);
+                ArrayList moreViews = collectTextViews((RelativeLayout) childView, new ArrayList());
                 arrayList.addAll(moreViews);
             } else {
                 arrayList.add(childView);
@@ -961,8 +964,8 @@ public class TriangleActivity extends AppCompatActivity
 
     /**
      * One listener handles manual horizontal panning, label selection and fling on down/up, and
-     * two-finger pinch zoom. touchStartTime == 0 means no gesture is in progress. DOWN and UP
-     * share the reset branch, so after a press the gesture start is re-armed by the next event.
+     * two-finger pinch zoom. touchStartTime == 0 means no gesture is in progress. DOWN only arms
+     * the gesture start; UP selects, so a touch held past tapTimeout reaches the label as a hold.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void setupScrollTouchListener() {
@@ -1010,6 +1013,7 @@ public class TriangleActivity extends AppCompatActivity
                         break;
                     }
                     case MotionEvent.ACTION_DOWN:
+                        return true;
                     case MotionEvent.ACTION_UP: {
 
                         upX = (long) touchX;
@@ -1327,7 +1331,9 @@ public class TriangleActivity extends AppCompatActivity
             enableWcb();
         }
 
-        ThemePrefs.getPref(resectionKey).compareTo("false");
+        if (ThemePrefs.getPref(resectionKey).compareTo("true") == 0) {
+            enableResection();
+        }
 
 
         if (ThemePrefs.getPref(coordsKey).compareTo("false") == 0) {
@@ -1522,13 +1528,15 @@ public class TriangleActivity extends AppCompatActivity
     }
 
     /**
-     * The keypad thread is stopped in onDestroy, paused in onPause, and resumed in onRestart and
-     * onResume. Both of those run on return from stop, so resumeThread is called twice then.
+     * The keypad and zoom threads are stopped in onDestroy; the keypad thread is paused in onPause,
+     * and resumed in onRestart and onResume. Both of those run on return from stop, so
+     * resumeThread is called twice then.
      */
     @Override
     protected void onDestroy() {
 
         super.onDestroy();
+        stopScrollThread();
         if (panelManager != null) {
             panelManager.stopThread();
         }
@@ -1715,7 +1723,7 @@ public class TriangleActivity extends AppCompatActivity
                 // at most 8 digits before the decimal point, 3 when editing wcb
                 if ((digit.compareTo(".") != 0)
                         && ((inputBuffer.length() >= maxDigits)
-                        || ((inputListener.getEntry().getLabel() == (this.getString(R.string.pol_wcb))) && (inputBuffer.length() >= 3)))) {
+                        || ((inputListener.getEntry().getLabel().compareTo(this.getString(R.string.pol_wcb)) == 0) && (inputBuffer.length() >= 3)))) {
                     return;
                 }
             }

@@ -17,9 +17,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.ListIterator;
+import java.util.Locale;
 
 import org.dradenor.common.views.TriangleCoordinateView;
 import tri.angles.triangles.R;
@@ -618,9 +620,10 @@ public class TriangleState {
         double lengthAdjacent1 = next.side.angle;
         double lengthAdjacent2 = prev.side.angle;
         double error = 0.00001;
-        double difference = lengthAdjacent1 - lengthAdjacent2 + error;
+        double difference = lengthAdjacent1 - lengthAdjacent2;
         if (difference < 0)
             difference *= -1;
+        difference += error;
         double sum = lengthAdjacent1 + lengthAdjacent2 - error;
         if (lengthClickedSide < sum && lengthClickedSide > difference) {
 
@@ -996,8 +999,8 @@ public class TriangleState {
                     current.prev.coordN, current.next.coordE, current.next.coordN);
             double length = delta.getDistance();
             current.side.setAngle(length);
-            if (lengthLabel != null) {
-                lengthLabel.setText(formatNumber(length, "0.0000"));
+            if (current.lengthLabel != null) {
+                current.lengthLabel.setText(formatNumber(length, "0.0000"));
             }
             current = current.next;
         }
@@ -2125,9 +2128,9 @@ public class TriangleState {
                     / Math.sin(Math.toRadians(angleAdjacent));
             solveSsaAngle(f);
 
-            Math.sin(Math.toRadians(sOpp));
-            Math.sin(Math.toRadians(angleClickedSide));
-            prev.solveSsaAngle(hyp);
+            double prevLength = Math.sin(Math.toRadians(sOpp)) * f
+                    / Math.sin(Math.toRadians(angleClickedSide));
+            prev.solveSsaAngle(prevLength);
 
             double bearingAdjacent_1 = isClockwise() ? this.prev.getBearingBack() : this.prev.getBearingForward();
             CoordinateResult newCoordAdjacent = new PolarOffset(prev.coordE,
@@ -2814,11 +2817,11 @@ public class TriangleState {
 
     /**
      * Trims trailing zeros and a bare decimal point after HALF_UP formatting. Example: 12.340
-     * becomes "12.34" and 7.000 becomes "7".
+     * becomes "12.34" and 7.000 becomes "7". The point is a point in every locale.
      */
     public String formatNumber(double amount, String mask) {
 
-        DecimalFormat format = new DecimalFormat(mask);
+        DecimalFormat format = new DecimalFormat(mask, DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
         String result = format.format(amount);
 
@@ -3377,11 +3380,12 @@ public class TriangleState {
     }
 
     /**
-     * Unlike formatNumber, this keeps trailing zeros: 7 with "0.000" gives "7.000".
+     * Unlike formatNumber, this keeps trailing zeros: 7 with "0.000" gives "7.000". The point is a
+     * point in every locale.
      */
     public String formatFixed(double amount, String mask) {
 
-        DecimalFormat format = new DecimalFormat(mask);
+        DecimalFormat format = new DecimalFormat(mask, DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
         String result = format.format(amount);
 

@@ -3,6 +3,7 @@ package org.dradenor.common.triangle;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import tri.angles.triangles.R;
 
@@ -19,6 +20,16 @@ public class EditLengthTest extends TriangleScreen {
         type("60\n");
         // Nothing fixed: an equilateral triangle on the new length.
         assertEquals(Arrays.asList("60", "60", "60", "60.000", "60.000", "60.000"), shown());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aCommaLocaleStillShowsAndReadsAPoint() throws Exception {
+        assertEquals("50.000", text(vertex("A"), "lengthLabel"));
+        tap(label(vertex("A"), "lengthLabel"));
+        assertEquals("50", field().getText().toString());
+        type(".5\n");
+        assertEquals(50.5, vertex("A").side.getAngle(), 1e-9);
     }
 
     @Test

@@ -20,6 +20,9 @@ public class FixTest extends TriangleScreen {
         enter(label(vertex("B"), "angleLabel"), "70\n");
         assertEquals(60, vertex("A").getAngle(), 1e-9);
         assertEquals(50, vertex("C").getAngle(), 1e-9);
+        // C's side stays 50; the sine rule gives A's side 50 / sin 50 × sin 60.
+        assertEquals("56.526", text(vertex("A"), "lengthLabel"));
+        assertEquals("50.000", text(vertex("C"), "lengthLabel"));
 
         hold(label(vertex("A"), "angleLabel"));
         assertEquals(normal, label(vertex("A"), "angleLabel").getCurrentTextColor());

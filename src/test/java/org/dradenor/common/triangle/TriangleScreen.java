@@ -189,7 +189,6 @@ public abstract class TriangleScreen {
         View window = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y, 0));
         if (heldFor > 0) {
             Thread.sleep(heldFor);
         }
@@ -202,12 +201,10 @@ public abstract class TriangleScreen {
     }
 
     /**
-     * Longer than the 300 ms that makes a touch a hold. The touch's start opens the keypad on the
-     * label's value, which Enter then closes, as a user does.
+     * A still finger, longer than the 300 ms that makes a touch a hold.
      */
     protected void hold(View label) throws Exception {
         touch(label, 400);
-        key(R.id.buttonenter);
     }
 
     /**

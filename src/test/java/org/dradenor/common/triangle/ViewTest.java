@@ -75,18 +75,18 @@ public class ViewTest extends TriangleScreen {
         int start = horizontal.getScrollX();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 380, 0));
-        // The first move arms the drag; the content then follows the finger.
+        // The content follows the finger from where it went down.
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 25, 380, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 55, 380, 0));
-        assertEquals(start - 30, horizontal.getScrollX());
+        assertEquals(start - 35, horizontal.getScrollX());
         Thread.sleep(50);
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 55, 380, 0));
         // The fling's thread posts its first step to the main looper.
-        for (int i = 0; i < 100 && horizontal.getScrollX() == start - 30; i++) {
+        for (int i = 0; i < 100 && horizontal.getScrollX() == start - 35; i++) {
             Thread.sleep(20);
             idleFor(100);
         }
-        assertTrue(horizontal.getScrollX() < start - 30);
+        assertTrue(horizontal.getScrollX() < start - 35);
         idleFor(10000);
 
         click(R.id.centre_button);
