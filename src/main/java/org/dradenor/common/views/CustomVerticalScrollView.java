@@ -38,6 +38,19 @@ public class CustomVerticalScrollView extends ScrollView
     };
 
 
+    /**
+     * Every change of position starts the poll again, so it reports once the position has held
+     * still for scrollDelay.
+     */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt)
+    {
+        super.onScrollChanged(l, t, oldl, oldt);
+        removeCallbacks(scrollRunnable);
+        postDelayed(scrollRunnable, scrollDelay);
+    }
+
+
     public CustomVerticalScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import org.dradenor.common.views.CustomHorizontalScrollView;
+import org.dradenor.common.views.CustomVerticalScrollView;
 import org.junit.Test;
 
 import tri.angles.triangles.R;
@@ -71,16 +73,22 @@ public class ViewTest extends TriangleScreen {
     @Test
     public void aDragPansAFlingGoesOnAndCentreReturns() throws Exception {
         View window = activity.getWindow().getDecorView();
-        View horizontal = view(R.id.horizontal_scroll_view_for_custom_canvas);
+        CustomHorizontalScrollView horizontal = view(R.id.horizontal_scroll_view_for_custom_canvas);
+        CustomVerticalScrollView vertical = view(R.id.vertical_scroll_view_for_custom_canvas);
+        int[] stops = new int[2];
+        horizontal.setOnScrollStoppedListener(() -> stops[0]++);
+        vertical.setOnScrollStoppedListener(() -> stops[1]++);
         int start = horizontal.getScrollX();
+        int top = vertical.getScrollY();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 380, 0));
         // The content follows the finger from where it went down.
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 25, 380, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 55, 380, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 55, 300, 0));
         assertEquals(start - 35, horizontal.getScrollX());
+        assertTrue(vertical.getScrollY() > top);
         Thread.sleep(50);
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 55, 380, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 55, 300, 0));
         // The fling's thread posts its first step to the main looper.
         for (int i = 0; i < 100 && horizontal.getScrollX() == start - 35; i++) {
             Thread.sleep(20);
@@ -88,6 +96,8 @@ public class ViewTest extends TriangleScreen {
         }
         assertTrue(horizontal.getScrollX() < start - 35);
         idleFor(10000);
+        // Each view reports once its position has held still.
+        assertTrue(stops[0] > 0 && stops[1] > 0);
 
         click(R.id.centre_button);
         assertEquals(TriangleActivity.getScrollTargetX(), horizontal.getScrollX());
