@@ -164,7 +164,6 @@ public class KeypadController {
                                 while (paused) {
                                     lock.wait();
                                 }
-                                paused = false;
                             }
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
