@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 
@@ -77,7 +78,7 @@ public class CoolDialog extends Dialog {
         positiveButton.setTransformationMethod(null);
 
         positiveButton.setBackgroundResource(ThemePrefs.getInstance().getButtonBackground());
-        positiveButton.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+        positiveButton.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, DialogConfig.buttonTextSize);
         positiveButton.setMinimumWidth(DialogConfig.buttonMinWidth);
         // Padding and margins here are in pixels, not dp.
@@ -110,7 +111,7 @@ public class CoolDialog extends Dialog {
 
         topView = (LinearLayout) findViewById(R.id.cool_dialog_top_view);
         topView.setBackgroundColor(
-            ColorResolver.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
+            ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
         );
         topView.setMinimumWidth(DialogConfig.dialogMinWidth);
 
@@ -121,7 +122,7 @@ public class CoolDialog extends Dialog {
             editText.setFocusable(true);
             editText.requestFocus();
 
-            editText.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+            editText.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
 
             editText.setTextSize(DialogConfig.editTextSize);
 
@@ -140,7 +141,7 @@ public class CoolDialog extends Dialog {
 
             // SRC_ATOP tints only the drawn pixels of the background, so its shape is kept.
             editText.getBackground().setColorFilter(
-                ColorResolver.getColor(activity, ThemePrefs.getInstance().getEditTextColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getEditTextColor()),
                 PorterDuff.Mode.SRC_ATOP
             );
 
@@ -159,7 +160,7 @@ public class CoolDialog extends Dialog {
             summaryView.setLayoutParams(params);
             summaryView.setGravity(Gravity.END);
             summaryView.setTypeface(editText.getTypeface(), Typeface.BOLD);
-            summaryView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+            summaryView.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             summaryView.setText(summary);
 
             editTextLayout.addView(summaryView);
@@ -172,7 +173,7 @@ public class CoolDialog extends Dialog {
             messageView.setText(message);
             messageView.setMinLines(minLines);
 
-            messageView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+            messageView.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             messageView.setGravity(Gravity.CENTER);
 
             // The int goes through setTextSize(float), so the size is in sp.
@@ -184,11 +185,11 @@ public class CoolDialog extends Dialog {
             LinearLayout title_layout =
                     (LinearLayout) findViewById(R.id.cool_dialog_title_layout);
             title_layout.setBackgroundColor(
-                    ColorResolver.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
+                    ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor())
             );
             titleView = new TextView(activity);
             titleView.setText(title);
-            titleView.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+            titleView.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
             titleView.setTextSize(DialogConfig.titleTextSize);
@@ -203,7 +204,7 @@ public class CoolDialog extends Dialog {
             bar.setHeight(1);
 
             bar.setBackgroundColor(
-                    ColorResolver.getColor(activity, ThemePrefs.getInstance().getDividerColor())
+                    ContextCompat.getColor(activity, ThemePrefs.getInstance().getDividerColor())
             );
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -216,7 +217,7 @@ public class CoolDialog extends Dialog {
 
         if(radioGroup != null) {
             radioView = (LinearLayout) findViewById(R.id.cool_dialog_radio_view);
-            // This colour is passed directly rather than through ColorResolver, so it must already
+            // This colour is passed directly rather than through ContextCompat, so it must already
             // be a colour value and not a resource id.
             radioView.setBackgroundColor(ThemePrefs.getInstance().getRadioBackgroundColor());
             radioView.addView(radioGroup);

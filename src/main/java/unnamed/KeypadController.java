@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -270,7 +271,7 @@ public class KeypadController {
     public void applyTheme(AppCompatActivity activity) {
         panel.setBackgroundColor(0x00000000);
         // SRC_ATOP tints only the drawable's opaque pixels, keeping the icon's shape.
-        PorterDuffColorFilter filter = new PorterDuffColorFilter(ColorUtils.getColor(activity, ThemePrefs.getInstance().getKeyColor()), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(activity, ThemePrefs.getInstance().getKeyColor()), PorterDuff.Mode.SRC_ATOP);
         // find all the buttons that need to be styled
         View container = panel.findViewById(R.id.keypad_container);
         ArrayList buttons = container.getTouchables();
@@ -290,7 +291,7 @@ public class KeypadController {
             if (button instanceof Button) {
                 Button btn = (Button) button;
                 if (btn != null) {
-                    btn.setTextColor(ColorUtils.getColor(activity, ThemePrefs.getInstance().getKeyColor()));
+                    btn.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getKeyColor()));
                     btn.setTypeface(this.typeface);
                     btn.setBackgroundResource(ThemePrefs.getInstance().getKeyBackground());
                 }

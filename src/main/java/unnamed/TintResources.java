@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
@@ -93,7 +94,7 @@ public final class TintResources {
      * Loads a color state list from a color resource {@code resId}.
      * <p>
      * On API 23 and later the framework loads it; otherwise it is inflated and cached
-     * per context, falling back to {@link ColorUtils#getColorStateList(Context, int)}.
+     * per context, falling back to {@link ContextCompat#getColorStateList(Context, int)}.
      *
      * @param context the context
      * @param resId   the resource ID for the color state list
@@ -117,7 +118,7 @@ public final class TintResources {
         }
 
         // Reached for plain colors and for XML that failed to inflate.
-        return ColorUtils.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {

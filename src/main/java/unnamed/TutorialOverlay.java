@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import tri.angles.triangles.R;
 
@@ -47,8 +48,8 @@ public class TutorialOverlay {
             view.setGravity(Gravity.CENTER);
             view.setTextSize(22);
             view.setPadding(40, 40, 40, 40);
-            view.setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
-            view.setBackgroundColor(ColorResolver.resolveColor(activity,
+            view.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+            view.setBackgroundColor(ContextCompat.getColor(activity,
                     ThemePrefs.getInstance().getBackgroundColor()) & 0xE0FFFFFF);
             view.setOnClickListener(v -> {
                 if (dismissible) {

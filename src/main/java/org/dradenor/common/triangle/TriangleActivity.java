@@ -31,6 +31,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MotionEventCompat;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -53,7 +55,6 @@ import org.dradenor.common.views.TriangleCoordinateView;
 import tri.angles.triangles.R;
 
 import unnamed.AnimationConstants;
-import unnamed.ColorResolver;
 import unnamed.CoordinateResult;
 import unnamed.DecimalParser;
 import unnamed.DismissListener;
@@ -64,7 +65,6 @@ import unnamed.KeypadController;
 import unnamed.KeypadListener;
 import unnamed.NumberFormatter;
 import unnamed.PointDelta;
-import unnamed.PointerUtil;
 import unnamed.PolarOffset;
 import unnamed.ThemePrefs;
 import unnamed.TutorialOverlay;
@@ -365,7 +365,7 @@ public class TriangleActivity extends AppCompatActivity
      */
     private void disableAngles() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         anglesButton.getDrawable().setColorFilter(filter);
         anglesButton.setSelected(false);
@@ -391,7 +391,7 @@ public class TriangleActivity extends AppCompatActivity
     private void disableCoords() {
         coordsMode = false;
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         coordsButton.getDrawable().setColorFilter(filter);
         coordsButton.setSelected(false);
@@ -405,7 +405,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void disableIntersect() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         intersectButton.getDrawable().setColorFilter(filter);
         intersectButton.setSelected(false);
@@ -417,7 +417,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void disableLength() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         lengthButton.getDrawable().setColorFilter(filter);
         lengthButton.setSelected(false);
@@ -428,7 +428,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void disableResection() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         resectionButton.getDrawable().setColorFilter(filter);
         resectionButton.setSelected(false);
@@ -441,7 +441,7 @@ public class TriangleActivity extends AppCompatActivity
      */
     private void disableWcb() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         wcbButton.getDrawable().setColorFilter(filter);
         wcbButton.setSelected(false);
@@ -467,7 +467,7 @@ public class TriangleActivity extends AppCompatActivity
 
 
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()),
                 PorterDuff.Mode.SRC_ATOP);
         colorsButtonTri.getDrawable().setColorFilter(filter);
         colorsButtonTri.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class TriangleActivity extends AppCompatActivity
         });
 
         int color = ThemePrefs.getInstance().getTextColor();
-        PorterDuffColorFilter filter = new PorterDuffColorFilter(ColorResolver.resolveColor(activity, color), PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(activity, color), PorterDuff.Mode.SRC_ATOP);
         controlDrawerButton.getDrawable().setColorFilter(filter);
 
 
@@ -768,11 +768,11 @@ public class TriangleActivity extends AppCompatActivity
 
         triangleDrawing = new TriangleDrawer(this);
         triangleDrawing.createTriangle(topX, bottomY, rightX, bottomY, centreX, y, zeroCoordinate);
-        triangleDrawing.setThickColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getThickColor()));
-        triangleDrawing.setThinColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getThinColor()));
-        triangleDrawing.setOutlineColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getOutlineColor()));
-        triangleDrawing.setBoldColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBoldColor()));
-        triangleDrawing.setAccentColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getAccentColor()));
+        triangleDrawing.setThickColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getThickColor()));
+        triangleDrawing.setThinColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getThinColor()));
+        triangleDrawing.setOutlineColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getOutlineColor()));
+        triangleDrawing.setBoldColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBoldColor()));
+        triangleDrawing.setAccentColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getAccentColor()));
         triangleDrawing.setListener(this);
     }
 
@@ -788,7 +788,7 @@ public class TriangleActivity extends AppCompatActivity
             @Override
             public void onPageFinished(WebView v, String url) {
                 webPageLoaded = true;
-                int color = ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()) & 0xFFFFFF;
+                int color = ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()) & 0xFFFFFF;
                 String textColor = String.format("#%06X", color);
 
                 webView.loadUrl("javascript:setFontColor(\"" + textColor + "\")");
@@ -806,10 +806,10 @@ public class TriangleActivity extends AppCompatActivity
         int thisTheme = ThemePrefs.getInstance().getThemeId();
         String newColor;
         newColor = String.format("#%06X",
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
         int backgroundColor;
 
-        backgroundColor = ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor());
+        backgroundColor = ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor());
         int startRed = (backgroundColor >> 16) & 0xFF;
         int startGreen = (backgroundColor >> 8) & 0xFF;
         int startBlue = (backgroundColor >> 0) & 0xFF;
@@ -817,14 +817,14 @@ public class TriangleActivity extends AppCompatActivity
         ThemePrefs.setColorForId(id, color);
 
 
-        backgroundColor = ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor());
+        backgroundColor = ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor());
 
         int endRed = (backgroundColor >> 16) & 0xFF;
         int endGreen = (backgroundColor >> 8) & 0xFF;
         int endBlue = (backgroundColor >> 0) & 0xFF;
 
         newColor = String.format("#%06X",
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ObjectAnimator backgroundColorAnimator = ObjectAnimator.ofObject(drawableView,
@@ -835,7 +835,7 @@ public class TriangleActivity extends AppCompatActivity
             backgroundColorAnimator.setDuration(AnimationConstants.duration);
             backgroundColorAnimator.start();
         } else {
-            drawableView.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+            drawableView.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
 
         }
 
@@ -843,13 +843,13 @@ public class TriangleActivity extends AppCompatActivity
         if (webPageLoaded) {
             updateWebBackground();
             newColor = String.format("#%06X",
-                    ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()) & 0xFFFFFF);
+                    ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()) & 0xFFFFFF);
 
             webView.loadUrl("javascript:setFontColor(\"" + newColor + "\")");
         }
 
-        coordEditText.setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
-        northEditText.setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
+        coordEditText.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+        northEditText.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
 
         // collectTextViews also returns views that are not TextViews, so each item is type-checked
         // before it is recoloured.
@@ -860,15 +860,15 @@ public class TriangleActivity extends AppCompatActivity
         while (iter.hasNext()) {
             View iterView = (View) iter.next();
             if (iterView instanceof TextView) {
-                ((TextView) iterView).setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
+                ((TextView) iterView).setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
             }
         }
 
-        triangleDrawing.setThickColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getThickColor()));
-        triangleDrawing.setThinColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getThinColor()));
-        triangleDrawing.setOutlineColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getOutlineColor()));
-        triangleDrawing.setBoldColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBoldColor()));
-        triangleDrawing.setAccentColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getAccentColor()));
+        triangleDrawing.setThickColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getThickColor()));
+        triangleDrawing.setThinColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getThinColor()));
+        triangleDrawing.setOutlineColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getOutlineColor()));
+        triangleDrawing.setBoldColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBoldColor()));
+        triangleDrawing.setAccentColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getAccentColor()));
         setTheme(color);
         panelManager.applyTheme(activity);
         refreshButtonColors();
@@ -1052,7 +1052,7 @@ public class TriangleActivity extends AppCompatActivity
                 // keeps the ScrollView from scrolling during a pinch.
                 if (event.getPointerCount() > 1) {
                     Log.d(LOG_TAG, "222 ----------------------");
-                    secondTouchY = PointerUtil.getPointerY(event, 1);
+                    secondTouchY = MotionEventCompat.getY(event, 1);
                     pinchDistance = secondTouchY - touchY;
                     if (pinchDistance < 0) {
                         pinchDistance *= -1;
@@ -1087,7 +1087,7 @@ public class TriangleActivity extends AppCompatActivity
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                            ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                             PorterDuff.Mode.SRC_ATOP);
 
                     // zoomMode must be set before startScrollThread; its zoom runnable reads it on
@@ -1099,7 +1099,7 @@ public class TriangleActivity extends AppCompatActivity
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                            ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                             PorterDuff.Mode.SRC_ATOP);
                     zoomInButton.getDrawable().setColorFilter(filter);
                     scrollPaused = true;
@@ -1118,7 +1118,7 @@ public class TriangleActivity extends AppCompatActivity
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()),
+                            ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()),
                             PorterDuff.Mode.SRC_ATOP);
 
                     zoomMode = "zoomOut";
@@ -1128,7 +1128,7 @@ public class TriangleActivity extends AppCompatActivity
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                            ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                            ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                             PorterDuff.Mode.SRC_ATOP);
                     zoomOutButton.getDrawable().setColorFilter(filter);
                     scrollPaused = true;
@@ -1234,12 +1234,12 @@ public class TriangleActivity extends AppCompatActivity
     private void refreshButtonColors() {
 
         PorterDuffColorFilter inactiveFilter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP
         );
 
         PorterDuffColorFilter activeFilter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()),
                 PorterDuff.Mode.SRC_ATOP
         );
         PorterDuffColorFilter mainFilter = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
@@ -1291,16 +1291,16 @@ public class TriangleActivity extends AppCompatActivity
         newTriButton.setVisibility(View.VISIBLE);
 
 
-        controlPanel.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
-        powerPanel.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+        controlPanel.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+        powerPanel.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
         powerPanel.setVisibility(View.INVISIBLE);
 
 
         //user input edit text box
-        coordEditText.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
-        northEditText.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
-        coordEditText.setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
-        northEditText.setTextColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getTextColor()));
+        coordEditText.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+        northEditText.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+        coordEditText.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
+        northEditText.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()));
         coordEditText.setTextSize(editTextSize);
         northEditText.setTextSize(editTextSize);
         userInputLayout.setVisibility(View.INVISIBLE);
@@ -1353,7 +1353,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void enableAngles() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         anglesButton.getDrawable().setColorFilter(filter);
         anglesButton.setSelected(true);
@@ -1374,7 +1374,7 @@ public class TriangleActivity extends AppCompatActivity
     private void enableCoords() {
         coordsMode = true;
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         coordsButton.getDrawable().setColorFilter(filter);
         coordsButton.setSelected(true);
@@ -1389,7 +1389,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void enableIntersect() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         intersectButton.getDrawable().setColorFilter(filter);
         intersectButton.setSelected(true);
@@ -1401,7 +1401,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void enableLength() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         lengthButton.getDrawable().setColorFilter(filter);
         lengthButton.setSelected(true);
@@ -1422,7 +1422,7 @@ public class TriangleActivity extends AppCompatActivity
         enableWcb();
 
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         resectionButton.getDrawable().setColorFilter(filter);
         resectionButton.setSelected(true);
@@ -1516,7 +1516,7 @@ public class TriangleActivity extends AppCompatActivity
 
     private void enableWcb() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getActiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getActiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
         wcbButton.getDrawable().setColorFilter(filter);
         wcbButton.setSelected(true);
@@ -1779,7 +1779,7 @@ public class TriangleActivity extends AppCompatActivity
             clockwiseButton.setBackgroundResource(R.mipmap.anti_clockwise);
         }
 
-        int lightGrey = ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor());
+        int lightGrey = ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor());
         PorterDuffColorFilter filter = new PorterDuffColorFilter(lightGrey, PorterDuff.Mode.SRC_ATOP);
         clockwiseButton.getBackground().setColorFilter(filter);
         clockwiseButton.setVisibility(View.VISIBLE);
@@ -2107,7 +2107,7 @@ public class TriangleActivity extends AppCompatActivity
     @Override
     public void onDmsToggle() {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getDmsColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getDmsColor()),
                 PorterDuff.Mode.SRC_ATOP);
 
         ImageButton dmsKey = (ImageButton) activity.findViewById(R.id.dms_key);
@@ -2253,12 +2253,12 @@ public class TriangleActivity extends AppCompatActivity
         ArrayList clockwiseColors = new ArrayList();
 
         PorterDuffColorFilter inactiveFilter = new PorterDuffColorFilter(
-                ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getInactiveColor()),
+                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
                 PorterDuff.Mode.SRC_ATOP);
 
-        int aRed = ColorResolver.resolveColor(activity, R.color.brightred);
-        int aGreen = ColorResolver.resolveColor(activity, R.color.freshgreen);
-        int aBrightBlue = ColorResolver.resolveColor(activity, R.color.brightyellow);
+        int aRed = ContextCompat.getColor(activity, R.color.brightred);
+        int aGreen = ContextCompat.getColor(activity, R.color.freshgreen);
+        int aBrightBlue = ContextCompat.getColor(activity, R.color.brightyellow);
 
         clockwiseColors.add(aRed);
         clockwiseColors.add(aGreen);
@@ -2286,7 +2286,7 @@ public class TriangleActivity extends AppCompatActivity
 
         drawableView.setTriangle(triangleDrawing);
         drawableView.setVisibility(View.VISIBLE);
-        drawableView.setBackgroundColor(ColorResolver.resolveColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
+        drawableView.setBackgroundColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()));
 
         ViewGroup.LayoutParams params;
         params = drawableView.getLayoutParams();

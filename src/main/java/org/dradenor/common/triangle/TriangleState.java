@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -26,7 +27,6 @@ import java.util.Locale;
 import org.dradenor.common.views.TriangleCoordinateView;
 import tri.angles.triangles.R;
 import unnamed.CoordinateResult;
-import unnamed.ColorResolver;
 import unnamed.NumberFormatter;
 import unnamed.PointDelta;
 import unnamed.PointRotator;
@@ -921,9 +921,9 @@ public class TriangleState {
                 if (selected) {
                     angleFixed = !angleFixed;
                     TextView textView = (TextView) angleLabel;
-                    textView.setTextColor((angleFixed) ? ColorResolver.getColor(activity,
+                    textView.setTextColor((angleFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
-                            : ColorResolver.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
+                            : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
 
                 } else {
                     if (angleFixed == false) {
@@ -1287,7 +1287,7 @@ public class TriangleState {
         worldLabel.setRotation((float) midAngle);
 
         worldLabel.setGravity(Gravity.CENTER_HORIZONTAL);
-        worldLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        worldLabel.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         worldLabel.setLayoutParams(layoutParams);
         return worldLabel;
     }
@@ -1302,8 +1302,8 @@ public class TriangleState {
 
     private void applyLabelColor(TextView worldLabel, boolean b) {
         worldLabel
-                .setTextColor(b ? ColorResolver.getColor(activity,
-                        ThemePrefs.getInstance().getFixedColor()) : ColorResolver.getColor(activity,
+                .setTextColor(b ? ContextCompat.getColor(activity,
+                        ThemePrefs.getInstance().getFixedColor()) : ContextCompat.getColor(activity,
                         ThemePrefs.getInstance().getNormalColor()));
     }
 
@@ -1460,7 +1460,7 @@ public class TriangleState {
         label.setVisibility(View.VISIBLE);
         label.setClickable(false);
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        label.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         return label;
     }
 
@@ -2853,24 +2853,24 @@ public class TriangleState {
         coordELabel.setText(formatFixed(coordE, "0.000"));
         coordNLabel.setText(formatFixed(coordN, "0.000"));
         coordELabel.setText(formatFixed(coordE, "0.000"));
-        coordELabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        coordELabel.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         coordELabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         coordNLabel.setText(formatFixed(coordN, "0.000"));
-        coordNLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        coordNLabel.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         coordNLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
         eLabel = new TextView(activity.getApplicationContext());
 
         eLabel.setId(activity.findViewById(R.id.temp_id_for_eLabel).getId());
         eLabel.setText("E");
-        eLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        eLabel.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         eLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         eLabel.setPadding(0, 0, 5, 0);
         nLabel = new TextView(activity.getApplicationContext());
 
         nLabel.setId(activity.findViewById(R.id.temp_id_for_nLabel).getId());
         nLabel.setText("N");
-        nLabel.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
+        nLabel.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getLabelColor()));
         nLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         nLabel.setPadding(0, 0, 5, 0);
 
@@ -3410,9 +3410,9 @@ public class TriangleState {
                 if (selected) {
                     lengthFixed = !lengthFixed;
                     TextView textView = (TextView) lengthLabel;
-                    textView.setTextColor((lengthFixed) ? ColorResolver.getColor(activity,
+                    textView.setTextColor((lengthFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
-                            : ColorResolver.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
+                            : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
                 } else if (!selected) {
                     TriangleController.TriangleEntry e = new TriangleController.LabelEntry(lengthLabel, "length");
                     e.setTag(Double.valueOf(side.getAngle()));
@@ -3507,7 +3507,7 @@ public class TriangleState {
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(message);
-        text.setTextColor(ColorResolver.getColor(activity, ThemePrefs.getInstance().getToastTextColor()));
+        text.setTextColor(ContextCompat.getColor(activity, ThemePrefs.getInstance().getToastTextColor()));
         text.setGravity(Gravity.CENTER_HORIZONTAL);
         text.setPadding(0, 0, 18, 0);
         layout.setBackgroundResource(ThemePrefs.getInstance().getToastBackground());
