@@ -9,9 +9,9 @@ import android.os.Handler;
 class ScrollAnimationStep implements Runnable  {
     final ScrollAnimationThread owner;
     final Handler handler;
-    ScrollAnimationStep(ScrollAnimationThread owner_, Handler handler_) {
-        owner = owner_;
-        handler = handler_;
+    ScrollAnimationStep(ScrollAnimationThread owner, Handler handler) {
+        this.owner = owner;
+        this.handler = handler;
     }
 
     @Override
@@ -33,8 +33,8 @@ class ScrollAnimationStep implements Runnable  {
                 owner.target.setScrollX((owner.target.getScrollX() + (int) owner.step));
             }
         }
-        // Reposts with a delay of 0 ms while scrollSpeed is below minSpeed. setScrollSpeedFast's
-        // 1000 ends the chain.
+        // Reposts after scrollSpeed ms while scrollSpeed is below minSpeed, so the steps come
+        // further apart as it grows. setScrollSpeedFast's 1000 ends the chain.
         owner.activity.scrollSpeed = owner.activity.scrollSpeed / owner.speedDivisor;
         if (owner.activity.scrollSpeed < owner.minSpeed) {
             handler.postDelayed(this, (int) owner.activity.scrollSpeed);

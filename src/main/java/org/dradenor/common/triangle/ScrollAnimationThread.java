@@ -26,20 +26,20 @@ class ScrollAnimationThread extends Thread {
     double initialVelocity;
     int direction;
 
-    ScrollAnimationThread(TriangleActivity activity_,
-                          double startArg_,
-                          double decayArg_,
-                          double minSpeedArg_,
-                          double speedDivisorArg_,
-                          boolean vertical_,
-                          View target_) {
-        activity = activity_;
-        startArg = startArg_;
-        decayArg = decayArg_;
-        minSpeedArg = minSpeedArg_;
-        speedDivisorArg = speedDivisorArg_;
-        vertical = vertical_;
-        target = target_;
+    ScrollAnimationThread(TriangleActivity activity,
+                          double startArg,
+                          double decayArg,
+                          double minSpeedArg,
+                          double speedDivisorArg,
+                          boolean vertical,
+                          View target) {
+        this.activity = activity;
+        this.startArg = startArg;
+        this.decayArg = decayArg;
+        this.minSpeedArg = minSpeedArg;
+        this.speedDivisorArg = speedDivisorArg;
+        this.vertical = vertical;
+        this.target = target;
         startValue = startArg;
         decay = decayArg;
         minSpeed = minSpeedArg;

@@ -149,8 +149,8 @@ public class TriangleActivity extends AppCompatActivity
 
     private ImageView helpButton;
 
-    private ImageView debugIntersectButton;
-    private ImageView debugWcbButton;
+    private ImageView incentreButton;
+    private ImageView alignButton;
     private ImageView rotate90Button;
 
     private KeypadController panelManager;
@@ -176,14 +176,14 @@ public class TriangleActivity extends AppCompatActivity
     private static ArrayList<TriangleBinding> labelViews;
 
     /**
-     * Evaluates to 2 · 16000 = 32000 and must stay twice canvasCentre, or the centre no longer
-     * sits mid-canvas.
+     * 32000: twice canvasCentre, so the centre sits mid-canvas.
      */
-    private static int canvasSize = (int) 2 * (int) (double) (16000.00);
+    private static int canvasSize = 2 * canvasCentre;
     /**
-     * Also a term in the side padding of updateLayoutSizes, so changing it moves the layout.
+     * Text size of the labels in sp. Also a term in the side padding of updateLayoutSizes, so
+     * changing it moves the layout.
      */
-    public static int animationDelay = 14;
+    public static int labelFontSize = 14;
 
 
 
@@ -213,7 +213,7 @@ public class TriangleActivity extends AppCompatActivity
     private int editTextSize = 20;
 
 
-    private int debugIntersect = 7;
+    private int coordPaddingDivisor = 7;
     /**
      * Pixels, in canvas coordinates.
      */
@@ -262,15 +262,15 @@ public class TriangleActivity extends AppCompatActivity
 
 
     /**
-     * Each debug action changes the vertex, then moves the clockwise button to the new solved
+     * Each triangle action changes the vertex, then moves the clockwise button to the new solved
      * point.
      */
-    private void debugIntersect() {
+    private void rotateAboutIncentre() {
         triangleDrawing.getVertex().rotateAboutIncentre();
         positionClockwiseButton();
     }
 
-    private void debugWcb() {
+    private void alignToAxis() {
         triangleDrawing.getVertex().alignToAxis();
         positionClockwiseButton();
 
@@ -288,7 +288,7 @@ public class TriangleActivity extends AppCompatActivity
     private void centreTriangle() {
         drawableView.clearScale();
         scrollToCentre();
-        TriangleState.getFirst().setScale2(1.0f);
+        TriangleState.getFirst().setScaleFactor(1.0f);
         TriangleState.getFirst().refresh();
         drawableView.invalidate();
     }
@@ -311,8 +311,8 @@ public class TriangleActivity extends AppCompatActivity
             horizontalScroll.setSmoothScrollingEnabled(true);
             verticalScroll.setSmoothScrollingEnabled(true);
             scrollFast = false;
-            // Arguments: start speed, decay 0.99, divisor 60 applied to scrollSpeed on every step,
-            // and 0.99 as the threshold below which steps keep being reposted.
+            // Arguments: start speed, decay 0.99, 60 as the minSpeed below which steps keep being
+            // reposted, and divisor 0.99 applied to scrollSpeed on every step.
             smoothScroll(verticalScroll, true, speedY, 0.99, 60, 0.99);
             smoothScroll(horizontalScroll, false, speedX, 0.99, 60, 0.99);
 
@@ -396,7 +396,7 @@ public class TriangleActivity extends AppCompatActivity
         coordsButton.getDrawable().setColorFilter(filter);
         coordsButton.setSelected(false);
         ThemePrefs.setPref("false", coordsKey);
-        updateLayoutSizes(debugIntersect);
+        updateLayoutSizes(coordPaddingDivisor);
         TriangleState.getFirst().hideCoordLabels();
         TriangleState.getFirst().refresh();
         drawableView.invalidate();
@@ -614,14 +614,14 @@ public class TriangleActivity extends AppCompatActivity
 
     private void smoothScroll(View view,
                               boolean vertical,
-                              double startValue, double decay, double speedDivisor, double minSpeed) {
+                              double startValue, double decay, double minSpeed, double speedDivisor) {
 
-        // Resets the shared speed so ScrollAnimationStep keeps reposting: 1 / 60 ≈ 0.0167 is below
-        // minSpeed 0.99. The vertical and horizontal flings started together both divide this one
-        // field.
+        // Resets the shared speed so ScrollAnimationStep keeps reposting: each step divides it by
+        // 0.99 until it reaches minSpeed 60. The vertical and horizontal flings started together
+        // both divide this one field.
         scrollSpeed = 1;
 
-        new ScrollAnimationThread(this, startValue, decay, speedDivisor, minSpeed, vertical, view).start();
+        new ScrollAnimationThread(this, startValue, decay, minSpeed, speedDivisor, vertical, view).start();
     }
 
     /**
@@ -913,16 +913,16 @@ public class TriangleActivity extends AppCompatActivity
 
 
     /**
-     * With coordinate labels shown, each side pad is screenWidth / divisor + animationDelay + 6.
+     * With coordinate labels shown, each side pad is screenWidth / divisor + labelFontSize + 6.
      * On a 1080 px screen with divisor 7: 154 + 14 + 6 = 174, so drawWidth = 1080 − 348 = 732.
      * Otherwise each side pad is 5; top and bottom are always 80.
      */
-    private void updateLayoutSizes(int debugIntersect) {
+    private void updateLayoutSizes(int coordPaddingDivisor) {
         topPadding = 80;
         bottomPadding = 80;
         if (coordsMode) {
-            leftPadding = (screenWidth / debugIntersect) + animationDelay + 6;
-            rightPadding = (screenWidth / debugIntersect) + animationDelay + 6;
+            leftPadding = (screenWidth / coordPaddingDivisor) + labelFontSize + 6;
+            rightPadding = (screenWidth / coordPaddingDivisor) + labelFontSize + 6;
         } else {
             leftPadding = 5;
             rightPadding = 5;
@@ -1148,7 +1148,7 @@ public class TriangleActivity extends AppCompatActivity
      */
     private void resetView() {
         drawableView.clearScale();
-        TriangleState.getFirst().setScale2(1.0f);
+        TriangleState.getFirst().setScaleFactor(1.0f);
         scrollToCentre();
         triangleDrawing.hide();
         triangleDrawing.scaleBy(1.0f); // set scale to 1
@@ -1253,8 +1253,8 @@ public class TriangleActivity extends AppCompatActivity
         clockwiseButton.getBackground().setColorFilter(inactiveFilter);
 
 
-        debugIntersectButton.getDrawable().setColorFilter(inactiveFilter);
-        debugWcbButton.getDrawable().setColorFilter(inactiveFilter);
+        incentreButton.getDrawable().setColorFilter(inactiveFilter);
+        alignButton.getDrawable().setColorFilter(inactiveFilter);
         rotate90Button.getDrawable().setColorFilter(inactiveFilter);
         centreButton.getDrawable().setColorFilter(inactiveFilter);
         zoomInButton.getDrawable().setColorFilter(inactiveFilter);
@@ -1271,8 +1271,8 @@ public class TriangleActivity extends AppCompatActivity
 
         clockwiseButton.setVisibility(View.VISIBLE);
         centreButton.setVisibility(View.VISIBLE);
-        debugIntersectButton.setVisibility(View.VISIBLE);
-        debugWcbButton.setVisibility(View.VISIBLE);
+        incentreButton.setVisibility(View.VISIBLE);
+        alignButton.setVisibility(View.VISIBLE);
         rotate90Button.setVisibility(View.VISIBLE);
         intersectButton.setVisibility(View.VISIBLE);
         anglesButton.setVisibility(View.VISIBLE);
@@ -1379,7 +1379,7 @@ public class TriangleActivity extends AppCompatActivity
         coordsButton.getDrawable().setColorFilter(filter);
         coordsButton.setSelected(true);
         ThemePrefs.setPref("true", coordsKey);
-        updateLayoutSizes(debugIntersect);
+        updateLayoutSizes(coordPaddingDivisor);
         TriangleState.getFirst().showCoordLabels();
         TriangleState.getFirst().refresh();
         drawableView.invalidate();
@@ -1806,12 +1806,12 @@ public class TriangleActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.debug_intersect_button: {
 
-                debugIntersect();
+                rotateAboutIncentre();
                 break;
             }
             case R.id.debug_wcb_button: {
 
-                debugWcb();
+                alignToAxis();
                 break;
             }
             case R.id.rotate_90: {
@@ -2178,7 +2178,7 @@ public class TriangleActivity extends AppCompatActivity
             coordsMode = false;
         }
 
-        updateLayoutSizes(debugIntersect);
+        updateLayoutSizes(coordPaddingDivisor);
 
         int themeId = ThemePrefs.getStoredTheme();
         int theme = ThemePrefs.styleFor(themeId);
@@ -2188,8 +2188,8 @@ public class TriangleActivity extends AppCompatActivity
         labelViews = new ArrayList<TriangleBinding>();
         // Get a reference to the button
         centreButton = (ImageView) findViewById(R.id.centre_button);
-        debugIntersectButton = (ImageView) findViewById(R.id.debug_intersect_button);
-        debugWcbButton = (ImageView) findViewById(R.id.debug_wcb_button);
+        incentreButton = (ImageView) findViewById(R.id.debug_intersect_button);
+        alignButton = (ImageView) findViewById(R.id.debug_wcb_button);
         rotate90Button = (ImageView) findViewById(R.id.rotate_90);
 
         coordsButton = (ImageView) findViewById(R.id.coords_button);
@@ -2334,8 +2334,8 @@ public class TriangleActivity extends AppCompatActivity
 
 
     /**
-     * Also cuts short any running fling. ScrollAnimationStep divides scrollSpeed by 60 and reposts
-     * only while the result is below 0.99. 1000 / 60 ≈ 16.7, so the next step is not reposted.
+     * Also cuts short any running fling. ScrollAnimationStep divides scrollSpeed by 0.99 and reposts
+     * only while the result is below 60. 1000 / 0.99 ≈ 1010, so the next step is not reposted.
      */
     private void setScrollSpeedFast() {
 

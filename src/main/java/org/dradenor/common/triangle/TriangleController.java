@@ -26,29 +26,28 @@ public abstract class TriangleController {
 
     public class LabelEntry extends TriangleEntry {
 
-        public LabelEntry(View image, String label) {
-            super(image, label);
+        public LabelEntry(View view, String label) {
+            super(view, label);
         }
     }
 
     public class ImageEntry extends TriangleEntry {
 
-        public ImageEntry(View image, String photoUri) {
-            super(image, photoUri);
+        public ImageEntry(View view, String label) {
+            super(view, label);
         }
     }
 
     /**
-     * Has no view of its own. The condition string is stored as its label, and the two image
-     * entries are kept as given.
+     * Has no view of its own. The label and the two image entries are kept as given.
      */
     public class PairEntry extends TriangleEntry {
 
         private ImageEntry first;
         private ImageEntry second;
 
-        public PairEntry(ImageEntry first, ImageEntry second, String condition) {
-            super(null, condition);
+        public PairEntry(ImageEntry first, ImageEntry second, String label) {
+            super(null, label);
             this.first = first;
             this.second = second;
         }
@@ -63,14 +62,14 @@ public abstract class TriangleController {
     }
 
     public class ButtonEntry extends TriangleEntry {
-        public ButtonEntry(View button, String description) {
-            super(button, description);
+        public ButtonEntry(View view, String label) {
+            super(view, label);
         }
     }
 
     public class TextEntry extends TriangleEntry {
-        public TextEntry(View image, String photoUri) {
-            super(image, photoUri);
+        public TextEntry(View view, String label) {
+            super(view, label);
         }
     }
 

@@ -49,12 +49,12 @@ public class TriangleDrawer {
         vertex.next.setCoordN(leftY);
         vertex.prev.setCoordE(rightX);
         vertex.prev.setCoordN(rightY);
-        vertex.setFontSize(TriangleActivity.animationDelay);
+        vertex.setFontSize(TriangleActivity.labelFontSize);
         TriangleState.setShowGuides(enabled);
     }
 
     public void scaleBy(float scale) {
-        vertex.setScale2(scale);
+        vertex.setScaleFactor(scale);
     }
 
     public void setThinColor(int color) {

@@ -2805,8 +2805,8 @@ public class TriangleState {
 
     public void refreshLabels() {
         // fontSize is set first because the label layout below reads it. Its base is
-        // TriangleActivity.animationDelay, scaled by fontScale.
-        fontSize = (int) (TriangleActivity.animationDelay * fontScale());
+        // TriangleActivity.labelFontSize, scaled by fontScale.
+        fontSize = (int) (TriangleActivity.labelFontSize * fontScale());
 
         layoutAngleLabels();
         layoutLengthLabels();
@@ -3092,8 +3092,8 @@ public class TriangleState {
     /**
      * Multiplies the fit scale the next time layoutGeometry runs.
      */
-    public void setScale2(float angle) {
-        scaleFactor = angle;
+    public void setScaleFactor(float scale) {
+        scaleFactor = scale;
     }
 
     /**
@@ -3298,8 +3298,8 @@ public class TriangleState {
         }
     }
 
-    public void setRegistry(TriangleListener registry2) {
-        registry = registry2;
+    public void setRegistry(TriangleListener registry) {
+        TriangleState.registry = registry;
     }
 
     /**
