@@ -105,7 +105,6 @@ public class KeypadController {
         ListIterator iter = container.getTouchables().listIterator();
         while (iter.hasNext()) {
             View button = (View) iter.next();
-            panel.findViewById(R.id.dbkey).getId();
             if (button.getId() == R.id.delkey45 ||
                     button.getId() == R.id.dms_key ||
                     button.getId() == R.id.key3d ||
@@ -116,11 +115,11 @@ public class KeypadController {
                     ((Button) button).setWidth(wideWidth);
                     ((Button) button).setHeight(wideHeight);
                 } else if (button instanceof ImageButton) {
-                    ((ImageButton) button).setLayoutParams(new LinearLayout.LayoutParams(wideWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+                    button.setLayoutParams(new LinearLayout.LayoutParams(wideWidth, LinearLayout.LayoutParams.MATCH_PARENT));
                     // About half the key height on each side, e.g. height 108 gives (108/27)*13 =
                     // 52. The division comes first, so heights under 27 give 0.
                     int padding = (wideHeight / 27) * 13;
-                    ((ImageButton) button).setPadding(padding, padding, padding, padding);
+                    button.setPadding(padding, padding, padding, padding);
                 }
             } else {
                 if (button instanceof Button) {
@@ -312,7 +311,7 @@ public class KeypadController {
                         btn.setImageDrawable(activity.getResources().getDrawable(ThemePrefs.getInstance().getDeleteKeyIcon()));
                     }
                     btn.setBackgroundResource(ThemePrefs.getInstance().getKeyBackground());
-                    ((ImageButton) button).getDrawable().setColorFilter(filter);
+                    btn.getDrawable().setColorFilter(filter);
                 }
             }
         }
@@ -421,14 +420,14 @@ public class KeypadController {
         while (iter.hasNext()) {
             View button = (View) iter.next();
             if (button instanceof Button) {
-                ((Button) button).setOnClickListener(new View.OnClickListener() {
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         enqueueClick(view);
                     }
                 });
             } else if (button instanceof ImageButton) {
-                ((ImageButton) button).setOnClickListener(new View.OnClickListener() {
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         enqueueClick(view);

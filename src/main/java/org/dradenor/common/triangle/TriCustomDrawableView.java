@@ -3,7 +3,6 @@ package org.dradenor.common.triangle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -33,7 +32,6 @@ public class TriCustomDrawableView extends RelativeLayout {
 
     public TriCustomDrawableView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new RectF(left, top, right, bottom);
     }
 
     /**
@@ -43,8 +41,8 @@ public class TriCustomDrawableView extends RelativeLayout {
     public float resetScaleAndPosition() {
         float tempScale = scale;
         scale = 1;
-        TriCustomDrawableView.this.setX(0);
-        TriCustomDrawableView.this.setY(0);
+        setX(0);
+        setY(0);
         return tempScale;
     }
 

@@ -49,7 +49,6 @@ import org.dradenor.common.triangle.TriangleController.LabelEntry;
 import org.dradenor.common.triangle.TriangleController.PairEntry;
 import org.dradenor.common.triangle.TriangleController.TextEntry;
 import org.dradenor.common.views.CustomHorizontalScrollView;
-import org.dradenor.common.views.CustomVerticalScrollView;
 import org.dradenor.common.views.TriangleCoordinateView;
 
 import tri.angles.triangles.R;
@@ -306,8 +305,8 @@ public class TriangleActivity extends AppCompatActivity
         // A zero elapsed time skips the fling, so there is no division by zero. scrollFast is
         // cleared here; ScrollAnimationThread sets it again for speeds above 3.
         if (deltaTime > 0) {
-            double speedX = deltaX / (double) deltaTime;
-            double speedY = deltaY / (double) deltaTime;
+            double speedX = deltaX / deltaTime;
+            double speedY = deltaY / deltaTime;
             horizontalScroll.setSmoothScrollingEnabled(true);
             verticalScroll.setSmoothScrollingEnabled(true);
             scrollFast = false;
@@ -502,7 +501,6 @@ public class TriangleActivity extends AppCompatActivity
             View childView = relativeLayout.getChildAt(i);
 
             if (childView instanceof TextView) {
-                childView = (TextView) childView;
                 arrayList.add(childView);
             }
             // If the view is a RelativeLayout, recurse into it
@@ -581,7 +579,7 @@ public class TriangleActivity extends AppCompatActivity
                 result = new PolarOffset(triangleCentreY,
                         triangleCentreX,
                         thisAngle,
-                        thisDistance * (double) drawableView.getScale()
+                        thisDistance * drawableView.getScale()
                 );
                 thisView.setCoordCentreXZoomed(result.getX());
                 thisView.setCoordCentreYZoomed(result.getY());
@@ -602,7 +600,6 @@ public class TriangleActivity extends AppCompatActivity
         // is 32000, so selectedLayout has been assigned here.
         if (shortestDistance < snapDistance) {
 
-            TriangleCoordinateView selectedCoordinateView = (TriangleCoordinateView) (selectedLayout.getView());
             if (selectedLayout != null) {
                 if (selectedLayout.getView().getVisibility() == View.VISIBLE) {
                     selectedLayout.getController().update(selectedLayout.getView(), animated);
@@ -648,12 +645,10 @@ public class TriangleActivity extends AppCompatActivity
     public static void addLabels(ArrayList<TriangleBinding> layoutViews) {
         labelViews.addAll(layoutViews);
         Iterator<TriangleBinding> iter = layoutViews.iterator();
-        ArrayList views = new ArrayList();
         while (iter.hasNext()) {
             TriangleBinding layoutView = iter.next();
             View view = layoutView.getView();
             view.setLayoutParams(layoutView.getParams());
-            views.add(view);
             drawableView.addView(view);
             drawableView.bringChildToFront(view);
         }
@@ -762,9 +757,9 @@ public class TriangleActivity extends AppCompatActivity
         int topX = 500;
         int y = 100;
         double triangleHeight = (side * (Math.sin(Math.toRadians(60))));
-        int centreX = (int) ((double) topX + (side / 2));
-        int rightX = (int) ((double) topX + side);
-        double bottomY = (double) y + triangleHeight;
+        int centreX = (int) (topX + (side / 2));
+        int rightX = (int) (topX + side);
+        double bottomY = y + triangleHeight;
 
         triangleDrawing = new TriangleDrawer(this);
         triangleDrawing.createTriangle(topX, bottomY, rightX, bottomY, centreX, y, zeroCoordinate);
@@ -803,13 +798,7 @@ public class TriangleActivity extends AppCompatActivity
      * Text, edit fields, drawing colours, keypad and buttons are then recoloured.
      */
     private void changeColorScheme(int id) {
-        int thisTheme = ThemePrefs.getInstance().getThemeId();
-        String newColor;
-        newColor = String.format("#%06X",
-                ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
-        int backgroundColor;
-
-        backgroundColor = ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor());
+        int backgroundColor = ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor());
         int startRed = (backgroundColor >> 16) & 0xFF;
         int startGreen = (backgroundColor >> 8) & 0xFF;
         int startBlue = (backgroundColor >> 0) & 0xFF;
@@ -822,9 +811,6 @@ public class TriangleActivity extends AppCompatActivity
         int endRed = (backgroundColor >> 16) & 0xFF;
         int endGreen = (backgroundColor >> 8) & 0xFF;
         int endBlue = (backgroundColor >> 0) & 0xFF;
-
-        newColor = String.format("#%06X",
-                ContextCompat.getColor(activity, ThemePrefs.getInstance().getBackgroundColor()) & 0xFFFFFF);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ObjectAnimator backgroundColorAnimator = ObjectAnimator.ofObject(drawableView,
@@ -842,7 +828,7 @@ public class TriangleActivity extends AppCompatActivity
         webView.setBackgroundColor(0x00000000);
         if (webPageLoaded) {
             updateWebBackground();
-            newColor = String.format("#%06X",
+            String newColor = String.format("#%06X",
                     ContextCompat.getColor(activity, ThemePrefs.getInstance().getTextColor()) & 0xFFFFFF);
 
             webView.loadUrl("javascript:setFontColor(\"" + newColor + "\")");
@@ -903,9 +889,7 @@ public class TriangleActivity extends AppCompatActivity
      * from truncation there.
      */
     public static String escapeDegrees(String degreesString) {
-        String step1 = degreesString.replace("\u02da", "&deg;");
-        String step2 = step1.replace("\"", "&quot;");
-        return step2;
+        return degreesString.replace("\u02da", "&deg;").replace("\"", "&quot;");
 
 
     }
@@ -938,8 +922,8 @@ public class TriangleActivity extends AppCompatActivity
      * Both fields consume every touch, so the EditText's own onTouchEvent never runs for them.
      */
     private void findInputViews() {
-        coordEditText = (EditText) findViewById(R.id.user_input_coord_e);
-        northEditText = (EditText) findViewById(R.id.user_input_coord_n);
+        coordEditText = findViewById(R.id.user_input_coord_e);
+        northEditText = findViewById(R.id.user_input_coord_n);
 
         coordEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1060,7 +1044,6 @@ public class TriangleActivity extends AppCompatActivity
                     if (previousPinch != 0) {
                         pinchDelta = pinchDistance - previousPinch;
                         Log.d(LOG_TAG, "222 pinchDiffY= " + pinchDistance);
-                        float f = pinchDelta;
                         drawableView.zoomBy((pinchDelta / 100));
                     }
                     previousPinch = pinchDistance;
@@ -1440,8 +1423,6 @@ public class TriangleActivity extends AppCompatActivity
     public static void setUserInputTextFieldActive(View view) {
         TriangleController.TriangleEntry entry = activeField;
         if (entry instanceof PairEntry) {
-            ((PairEntry) entry).getFirst();
-            ((PairEntry) activeField).getSecond();
             EditText selectedEditText;
             if (view.getId() == R.id.user_input_coord_e) {
                 coordEditText.setAlpha(1.0F);
@@ -1619,8 +1600,6 @@ public class TriangleActivity extends AppCompatActivity
             }
             setUserInputTextFieldActive(activeData);
 
-            entryE = ((PairEntry) activeField).getFirst();
-
             // A tag that is not a Double falls back to the label's text. inputBuffer comes from
             // the first half even when the north half is active; onDigitEntered reloads it from
             // the active field.
@@ -1701,7 +1680,7 @@ public class TriangleActivity extends AppCompatActivity
         String newString;
 
         if (activeEditText instanceof EditText) {
-            inputBuffer = ((EditText) activeEditText).getText().toString();
+            inputBuffer = activeEditText.getText().toString();
         }
         if (inputBuffer.length() < maxDisplayLength) {
             // handle decimal point
@@ -2058,7 +2037,7 @@ public class TriangleActivity extends AppCompatActivity
 
             if (inputBuffer.length() > 0) {
                 inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
-                ((TextView) activeTextView).setText(inputBuffer);
+                activeTextView.setText(inputBuffer);
 
             }
 
@@ -2110,7 +2089,7 @@ public class TriangleActivity extends AppCompatActivity
                 ContextCompat.getColor(activity, ThemePrefs.getInstance().getDmsColor()),
                 PorterDuff.Mode.SRC_ATOP);
 
-        ImageButton dmsKey = (ImageButton) activity.findViewById(R.id.dms_key);
+        ImageButton dmsKey = activity.findViewById(R.id.dms_key);
         dmsMode = !dmsMode;
 
         if (activeField instanceof TextEntry) {
@@ -2164,11 +2143,8 @@ public class TriangleActivity extends AppCompatActivity
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
 
 
         // coordsMode must be known before updateLayoutSizes picks the side padding.
@@ -2187,23 +2163,23 @@ public class TriangleActivity extends AppCompatActivity
 
         labelViews = new ArrayList<TriangleBinding>();
         // Get a reference to the button
-        centreButton = (ImageView) findViewById(R.id.centre_button);
-        incentreButton = (ImageView) findViewById(R.id.debug_intersect_button);
-        alignButton = (ImageView) findViewById(R.id.debug_wcb_button);
-        rotate90Button = (ImageView) findViewById(R.id.rotate_90);
+        centreButton = findViewById(R.id.centre_button);
+        incentreButton = findViewById(R.id.debug_intersect_button);
+        alignButton = findViewById(R.id.debug_wcb_button);
+        rotate90Button = findViewById(R.id.rotate_90);
 
-        coordsButton = (ImageView) findViewById(R.id.coords_button);
-        wcbButton = (ImageView) findViewById(R.id.wcb_button);
-        lengthButton = (ImageView) findViewById(R.id.length_button);
-        intersectButton = (ImageView) findViewById(R.id.intersect_button);
-        anglesButton = (ImageView) findViewById(R.id.angles_button);
-        clockwiseButton = (ImageView) findViewById(R.id.wcb_clockwise_or_anti_clockwise);
-        powerButton = (ImageView) findViewById(R.id.power_button);
-        helpButton = (ImageView) findViewById(R.id.help_button);
-        newTriButton = (ImageView) findViewById(R.id.new_tri_button);
-        resectionButton = (ImageView) findViewById(R.id.resection_button);
-        zoomInButton = (ImageView) findViewById(R.id.zoom_in_button);
-        zoomOutButton = (ImageView) findViewById(R.id.zoom_out_button);
+        coordsButton = findViewById(R.id.coords_button);
+        wcbButton = findViewById(R.id.wcb_button);
+        lengthButton = findViewById(R.id.length_button);
+        intersectButton = findViewById(R.id.intersect_button);
+        anglesButton = findViewById(R.id.angles_button);
+        clockwiseButton = findViewById(R.id.wcb_clockwise_or_anti_clockwise);
+        powerButton = findViewById(R.id.power_button);
+        helpButton = findViewById(R.id.help_button);
+        newTriButton = findViewById(R.id.new_tri_button);
+        resectionButton = findViewById(R.id.resection_button);
+        zoomInButton = findViewById(R.id.zoom_in_button);
+        zoomOutButton = findViewById(R.id.zoom_out_button);
 
 
 
@@ -2216,21 +2192,21 @@ public class TriangleActivity extends AppCompatActivity
         panelManager.hideDbKey();
         panelManager.hideKey3d();
 
-        colorPanel = (SlidingPanelColorChooser) findViewById(R.id.colors_sliding_panel);
-        colorsButtonTri = (ImageView) findViewById(R.id.colors_button_tri);
+        colorPanel = findViewById(R.id.colors_sliding_panel);
+        colorsButtonTri = findViewById(R.id.colors_button_tri);
         setupColorsButton();
 
-        controlPanel = (SlidingPanelControlButtons) findViewById(R.id.sliding_drawer_for_control_buttons_lhs);
-        controlDrawerButton = (ImageView) findViewById(R.id.control_button_drawer_lhs_corner);
+        controlPanel = findViewById(R.id.sliding_drawer_for_control_buttons_lhs);
+        controlDrawerButton = findViewById(R.id.control_button_drawer_lhs_corner);
         setupControlDrawer();
 
 
-        powerPanel = (SlidingPanelPowerAndOtherButtons) findViewById(R.id.sliding_drawer_for_power_help_buttons_rhs);
-        powerHelpButton = (ImageView) findViewById(R.id.power_help_button_tri);
+        powerPanel = findViewById(R.id.sliding_drawer_for_power_help_buttons_rhs);
+        powerHelpButton = findViewById(R.id.power_help_button_tri);
 
-        dataValuesPanel = (SlidingPanelTriangleDataValues) findViewById(R.id.sliding_panel_data_values);
+        dataValuesPanel = findViewById(R.id.sliding_panel_data_values);
 
-        WebView dataTextView = (WebView) findViewById(R.id.data_values_web_view);
+        WebView dataTextView = findViewById(R.id.data_values_web_view);
 
         dataTextView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2241,48 +2217,31 @@ public class TriangleActivity extends AppCompatActivity
 
             }
         });
-        dataValuesButton = (ImageView) findViewById(R.id.data_values_button);
+        dataValuesButton = findViewById(R.id.data_values_button);
 
-        webView = (WebView) findViewById(R.id.data_values_web_view);
+        webView = findViewById(R.id.data_values_web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
         loadDataValuesView();
 
-
-        ArrayList clockwiseColors = new ArrayList();
-
-        PorterDuffColorFilter inactiveFilter = new PorterDuffColorFilter(
-                ContextCompat.getColor(activity, ThemePrefs.getInstance().getInactiveColor()),
-                PorterDuff.Mode.SRC_ATOP);
-
-        int aRed = ContextCompat.getColor(activity, R.color.brightred);
-        int aGreen = ContextCompat.getColor(activity, R.color.freshgreen);
-        int aBrightBlue = ContextCompat.getColor(activity, R.color.brightyellow);
-
-        clockwiseColors.add(aRed);
-        clockwiseColors.add(aGreen);
-        clockwiseColors.add(aBrightBlue);
-
         verticalScroll =
-                (CustomVerticalScrollView)
-                        findViewById(R.id.vertical_scroll_view_for_custom_canvas);
+                findViewById(R.id.vertical_scroll_view_for_custom_canvas);
         verticalScroll.setBackgroundColor(0);
 
         verticalScroll.setVisibility(View.VISIBLE);
         setupScrollTouchListener();
         horizontalScroll =
-                (CustomHorizontalScrollView)
-                        findViewById(R.id.horizontal_scroll_view_for_custom_canvas);
+                findViewById(R.id.horizontal_scroll_view_for_custom_canvas);
         setupScrollTouch();
 
         // The triangle must exist before drawableView.setTriangle. The edit fields must be found
         // before refreshButtonColors, which recolours them.
         initTriangle(false);
-        userInputLayout = (LinearLayout) findViewById(R.id.user_input_above_keypad);
+        userInputLayout = findViewById(R.id.user_input_above_keypad);
         findInputViews();
 
-        drawableView = (TriCustomDrawableView) findViewById(R.id.tri_custom_drawable_view_xml);
+        drawableView = findViewById(R.id.tri_custom_drawable_view_xml);
 
         drawableView.setTriangle(triangleDrawing);
         drawableView.setVisibility(View.VISIBLE);

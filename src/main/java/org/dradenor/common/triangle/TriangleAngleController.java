@@ -1,7 +1,6 @@
 package org.dradenor.common.triangle;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,7 +23,6 @@ public class TriangleAngleController extends TriangleController {
 
     public TriangleAngleController(AppCompatActivity activity) {
         this.activity = activity;
-        new TextView(activity.getApplicationContext());
     }
 
     @Override

@@ -26,15 +26,13 @@ public class TriangleGeometry {
      * the division gives Infinity or NaN.
      */
     public static PolarOffset solveTriangle(TriangleState vertex){
-        PolarOffset result = null;
         double angleG = halfArc(vertex);
         PointDelta coordFH = new PointDelta(vertex.centreY, vertex.centreX, vertex.next.centreY, vertex.next.centreX);
         double fh = coordFH.getDistance();
         double angleH = 180 - angleG - halfArc(vertex.next);
         // law of sines: side opposite angleG
         double fg = Math.sin(Math.toRadians(angleG)) * (fh / Math.sin(Math.toRadians(angleH)));
-        result = new PolarOffset(vertex.next.centreY, vertex.next.centreX, midAngle(vertex.next), fg);
-        return result;
+        return new PolarOffset(vertex.next.centreY, vertex.next.centreX, midAngle(vertex.next), fg);
     }
 
     /**
@@ -42,9 +40,7 @@ public class TriangleGeometry {
      * 6 decimals first decides the band of a value near a boundary.
      */
     public static float normalizeAngle(TriangleState vertex){
-        double midAngle = midAngle(vertex);
-        BigDecimal bdMid = new BigDecimal(midAngle).setScale(decimals, RoundingMode.HALF_UP);
-        double dMid = bdMid.doubleValue();
+        double dMid = new BigDecimal(midAngle(vertex)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
 
         if(dMid >= 0 && dMid < 90){
             // already within [0, 90)
@@ -66,14 +62,9 @@ public class TriangleGeometry {
      * decimals: 300 and 10 give 335.
      */
     public static double midAngle(TriangleState vertex){
-        double a0 = firstAngle(vertex);
-        double a1 = secondAngle(vertex);
-        BigDecimal dta0 = new BigDecimal(a0).setScale(decimals, RoundingMode.HALF_UP);
-        double a0_big = dta0.doubleValue();
-        BigDecimal dta1 = new BigDecimal(a1).setScale(decimals, RoundingMode.HALF_UP);
-        double a1_big = dta1.doubleValue();
-        double midAngle = (a0_big + ((a1_big + 360 - a0_big) % 360)/2) % 360;
-        return midAngle;
+        double a0 = new BigDecimal(firstAngle(vertex)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        double a1 = new BigDecimal(secondAngle(vertex)).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
+        return (a0 + ((a1 + 360 - a0) % 360)/2) % 360;
     }
 
     /**

@@ -2,7 +2,6 @@ package org.dradenor.common.triangle;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -171,7 +170,6 @@ public class TriangleState {
         angleSetFlag = false;
         angleFixed = false;
         lengthFixed = false;
-        new TriangleBase();
 
         // Last name reached: link the ring shut in both directions and point the cursor at first.
         if (nameIterator.hasNext()) {
@@ -914,13 +912,13 @@ public class TriangleState {
      */
     private void createAngleController() {
         angleLabel = createAngleView();
-        applyLabelColor((TextView) angleLabel, angleFixed);
+        applyLabelColor(angleLabel, angleFixed);
         angleController = new TriangleController() {
             @Override
             public void update(View v, boolean selected) {
                 if (selected) {
                     angleFixed = !angleFixed;
-                    TextView textView = (TextView) angleLabel;
+                    TextView textView = angleLabel;
                     textView.setTextColor((angleFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
                             : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
@@ -1048,9 +1046,6 @@ public class TriangleState {
         for (int i = 0; i < count; i++) {
             if (start.angle < maxAngleValue)
                 maxAngleValue = start.angle;
-
-            start.getHeight();
-            Math.tan(Math.toRadians(start.angle / 2d));
 
             double max = Math.sin(Math.toRadians(start.angle));
             double offset = (maxAngleValue > 3) ? 0.14 : 0.05;
@@ -1386,7 +1381,6 @@ public class TriangleState {
         angleLabel.setCoordNailY(nail.getE());
 
         double halfWidth = width / 2;
-        new PolarOffset(shifted.getE(), shifted.getN(), TriangleGeometry.midAngle(this), halfWidth);
         CoordinateResult centre = new PolarOffset(this.centreY, this.centreX,
                 TriangleGeometry.midAngle(this), distance + halfWidth);
         angleLabel.setCoordCentreX(centre.getN());
@@ -1446,8 +1440,6 @@ public class TriangleState {
 
         ensureId(label);
         double angleValue = TriangleGeometry.normalizeAngle(this);
-        Math.tan(Math.toRadians(angle / 2d));
-        Math.tan(Math.toRadians(angle / 2d));
 
         label.setText(formatNumber(getAngle(), "0.00"));
 
@@ -1584,7 +1576,7 @@ public class TriangleState {
             current.angleLabel.setRotation(TriangleGeometry.normalizeAngle(current));
             current.angleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     fontSize);
-            applyLabelColor((TextView) current.angleLabel, current.angleFixed);
+            applyLabelColor(current.angleLabel, current.angleFixed);
             current.angleLabel.setGravity(view.getGravity());
             current = current.next;
             current.angleLabel.forceLayout();
@@ -1731,7 +1723,7 @@ public class TriangleState {
             current.lengthLabel.setText(NumberFormatter.formatDecimal(
                     current.side.angle, 3));
 
-            applyLabelColor((TextView) current.lengthLabel,
+            applyLabelColor(current.lengthLabel,
                     current.lengthFixed);
             current.lengthLabel.bringToFront();
             current = current.next;
@@ -2491,7 +2483,6 @@ public class TriangleState {
      */
     private void setAngleValueFromBearing(double wcb) {
         double angle = wcb;
-        new PointDelta(next.coordE, next.coordN, coordE, coordN);
 
         double angle2;
         double angle1;
@@ -2575,7 +2566,6 @@ public class TriangleState {
         CoordinateResult cresult = computeCenter();
         CoordinateResult pivot_delta = new PointDelta(cresult.getE(), cresult.getN(), coordE,
                 coordN);
-        pivot_delta.getDistance();
         double eastDirection = 90d - pivot_delta.getBearing();
         for (int i = 0; i < count; i++) {
             CoordinateResult eresult = new PointDelta(cresult.getE(), cresult.getN(),
@@ -2794,11 +2784,11 @@ public class TriangleState {
             current.angleFixed = false;
             current.wcbLocked = false;
             current.coordLocked = false;
-            applyLabelColor((TextView) current.lengthLabel, false);
-            applyLabelColor((TextView) current.angleLabel, false);
-            applyLabelColor((TextView) current.coordELabel, false);
-            applyLabelColor((TextView) current.coordNLabel, false);
-            applyLabelColor((TextView) current.wcbLabel, false);
+            applyLabelColor(current.lengthLabel, false);
+            applyLabelColor(current.angleLabel, false);
+            applyLabelColor(current.coordELabel, false);
+            applyLabelColor(current.coordNLabel, false);
+            applyLabelColor(current.wcbLabel, false);
             current = current.next;
         }
     }
@@ -3113,35 +3103,6 @@ public class TriangleState {
         if (rd < 0)
             rd = rd * -1d;
 
-        double w = angleLabel.getText().length() * fontSize * 0.6f;
-
-        double h = angleLabel.getHeight();
-
-        double hr = h / Math.tan(Math.toRadians(angle / 2d));
-
-        double pixelSize = hr + w;
-
-        CoordinateResult halfResult = new PolarOffset(
-                centreY, centreX,
-                TriangleGeometry.midAngle(this), hr
-        );
-
-        halfResult.getN();
-        halfResult.getE();
-
-        CoordinateResult outerResult = new PolarOffset(
-                centreY, centreX,
-                TriangleGeometry.midAngle(this), pixelSize
-        );
-
-        CoordinateResult capResult = new PolarOffset(
-                outerResult.getE(), outerResult.getN(),
-                TriangleGeometry.midAngle(this), rd - pixelSize
-        );
-
-        capResult.getN();
-        capResult.getE();
-
         CoordinateResult fullResult = new PolarOffset(
                 centreY, centreX,
                 TriangleGeometry.midAngle(this), rd
@@ -3161,7 +3122,6 @@ public class TriangleState {
      * diagonal stroke at a stored label point.
      */
     public void drawOverlays(View v, Canvas canvas) {
-        new RectF();
         current = this;
         for (int j = 0; j < count; j++) {
             if (showTriangle) {
@@ -3402,14 +3362,14 @@ public class TriangleState {
         lengthLabel = label;
 
         ensureId(label);
-        applyLabelColor((TextView) lengthLabel, lengthFixed);
+        applyLabelColor(lengthLabel, lengthFixed);
         TriangleController lengthController = new TriangleController() {
 
             @Override
             public void update(View v, boolean selected) {
                 if (selected) {
                     lengthFixed = !lengthFixed;
-                    TextView textView = (TextView) lengthLabel;
+                    TextView textView = lengthLabel;
                     textView.setTextColor((lengthFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
                             : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
@@ -3461,8 +3421,6 @@ public class TriangleState {
      * new bearing, moving prev from next. Otherwise the angles are solved with prev's length kept.
      */
     public void setBearing(double wcb) {
-        new PointDelta(next.coordE, next.coordN, coordE, coordN);
-        new PointDelta(coordE, coordN, prev.coordE, prev.coordN);
 
         if (showLengths) {
             boolean b = canRotateSide(wcb);
