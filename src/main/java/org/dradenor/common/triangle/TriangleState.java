@@ -52,7 +52,7 @@ public class TriangleState {
     private static TriangleListener registry;
     private static boolean showTriangle = true;
     private static boolean showCoords;
-    private static boolean showArea;
+    private static boolean showWcb;
     private static boolean showLengths;
     private static boolean showInnerCoords = true;
     /**
@@ -140,7 +140,7 @@ public class TriangleState {
     protected TriangleState prev;
     /**
      * side.angle holds the length of the side opposite this vertex, between prev and next (see
-     * recomputeLengths); solveSsaAngle writes it.
+     * recomputeLengths); setLengthValue writes it.
      */
     protected TriangleAngleController side;
     protected TriangleState next;
@@ -194,9 +194,9 @@ public class TriangleState {
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
         double lengthAdjacent2 = Math.sin(Math.toRadians(angleAdjacent2))
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthAdjacent1);
-        prev.solveSsaAngle(lengthAdjacent2);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthAdjacent1);
+        prev.setLengthValue(lengthAdjacent2);
         double bearingMain;
         double bearingAdjacent;
         // isClockwise decides which of this vertex's two rays leads to next. next goes out on that
@@ -252,8 +252,8 @@ public class TriangleState {
             double a3 = Math.sin(Math.toRadians(a2)) * lengthClickedSide
                     / Math.sin(Math.toRadians(angleClickedSide));
 
-            solveSsaAngle(lengthClickedSide);
-            prev.solveSsaAngle(a3);
+            setLengthValue(lengthClickedSide);
+            prev.setLengthValue(a3);
             next.setAngleValue(angle1);
             prev.setAngleValue(a2);
 
@@ -283,9 +283,9 @@ public class TriangleState {
         double lengthAdjacent1 = Math.sin(Math.toRadians(angleAdjacent1)) * l1 / Math
                 .sin(Math.toRadians(angleClickedSide));
 
-        solveSsaAngle(l1);
-        next.solveSsaAngle(lengthAdjacent1);
-        prev.solveSsaAngle(lengthAdjacent2);
+        setLengthValue(l1);
+        next.setLengthValue(lengthAdjacent1);
+        prev.setLengthValue(lengthAdjacent2);
 
         double bearingMain;
         double bearingAdjacent;
@@ -324,9 +324,9 @@ public class TriangleState {
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
         double lengthAdjacent2 = Math.sin(Math.toRadians(angleAdjacent2))
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthAdjacent1);
-        prev.solveSsaAngle(lengthAdjacent2);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthAdjacent1);
+        prev.setLengthValue(lengthAdjacent2);
 
         double bearingMain;
         double bearingAdjacent_1;
@@ -377,8 +377,8 @@ public class TriangleState {
             double a3 = Math.sin(Math.toRadians(a2)) * lengthClickedSide
                     / Math.sin(Math.toRadians(angleClickedSide));
 
-            solveSsaAngle(lengthClickedSide);
-            next.solveSsaAngle(a3);
+            setLengthValue(lengthClickedSide);
+            next.setLengthValue(a3);
             next.setAngleValue(a2);
             prev.setAngleValue(angleclickedOppNext);
 
@@ -413,9 +413,9 @@ public class TriangleState {
         setAngleValue(60d);
         next.setAngleValue(60d);
         prev.setAngleValue(60d);
-        solveSsaAngle(lengthIn);
-        next.solveSsaAngle(lengthIn);
-        prev.solveSsaAngle(lengthIn);
+        setLengthValue(lengthIn);
+        next.setLengthValue(lengthIn);
+        prev.setLengthValue(lengthIn);
 
         // next goes out along the forward ray. prev is then reached from next by turning through
         // next's 60° angle.
@@ -475,9 +475,9 @@ public class TriangleState {
             next.setAngleValue(angleClickedSide);
             prev.setAngleValue(180d - angle3 - angleClickedSide);
 
-            solveSsaAngle(lengthClickedSide);
-            next.solveSsaAngle(l1);
-            prev.solveSsaAngle(tLength1);
+            setLengthValue(lengthClickedSide);
+            next.setLengthValue(l1);
+            prev.setLengthValue(tLength1);
 
             double bearingAdjacent;
             double bearingClickedSide;
@@ -520,9 +520,9 @@ public class TriangleState {
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
         double lengthAdjacent2 = Math.sin(Math.toRadians(angleAdjacent2))
                 * (lengthClickedSide / Math.sin(Math.toRadians(angleClickedSide)));
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthAdjacent1);
-        prev.solveSsaAngle(lengthAdjacent2);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthAdjacent1);
+        prev.setLengthValue(lengthAdjacent2);
 
         double bearingAdjacent;
         double bearingMain;
@@ -567,9 +567,9 @@ public class TriangleState {
         next.setAngleValue(angleAdjacent);
         prev.setAngleValue(angleOppPrev);
 
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthOppAdjacent);
-        prev.solveSsaAngle(s2);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthOppAdjacent);
+        prev.setLengthValue(s2);
         double bearingAdjacent_1 = isClockwise() ? this.next.getBearingForward() : this.next.getBearingBack();
 
         CoordinateResult newCoordAdjacent = new PolarOffset(next.coordE, next.coordN,
@@ -591,9 +591,9 @@ public class TriangleState {
         double h2 = 2d * lengthClickedSide;
         double angleReverseOpposite = Math.sqrt(n5 + n6 - h2 * s1 * Math.cos(Math.toRadians(angleReverseAdjacent)));
 
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(s1);
-        prev.solveSsaAngle(angleReverseOpposite);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(s1);
+        prev.setLengthValue(angleReverseOpposite);
         double angleClickedOppStart = Math.toDegrees(Math.acos((n5 + angleReverseOpposite * angleReverseOpposite - n6)
                 / (h2 * angleReverseOpposite)));
         setAngleValue(180 - angleReverseAdjacent - angleClickedOppStart);
@@ -625,9 +625,9 @@ public class TriangleState {
         double sum = lengthAdjacent1 + lengthAdjacent2 - error;
         if (lengthClickedSide < sum && lengthClickedSide > difference) {
 
-            solveSsaAngle(lengthClickedSide);
-            next.solveSsaAngle(lengthAdjacent1);
-            prev.solveSsaAngle(lengthAdjacent2);
+            setLengthValue(lengthClickedSide);
+            next.setLengthValue(lengthAdjacent1);
+            prev.setLengthValue(lengthAdjacent2);
 
             double n5 = lengthClickedSide * lengthClickedSide;
             double n8 = lengthAdjacent1 * lengthAdjacent1;
@@ -678,8 +678,8 @@ public class TriangleState {
         double h2 = 2d * lengthClickedSide;
         double s8 = Math.sqrt(n5 + n6 - s2 * h2 * Math.cos(Math.toRadians(angleClickedSide)));
 
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(s8);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(s8);
         double angleReverseOppClicked = Math.toDegrees(Math.acos((n5 + s8 * s8 - n6) / (h2 * s8)));
         setAngleValue(180 - angleReverseOppClicked - angleClickedSide);
         next.setAngleValue(angleClickedSide);
@@ -711,9 +711,9 @@ public class TriangleState {
         double n6 = lengthAngledSide * lengthAngledSide;
         double angleReverseOpposite = Math.sqrt(n5 + n6 - lengthClickedSide * 2d * lengthAngledSide
                 * Math.cos(Math.toRadians(angleAngledSide)));
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthAngledSide);
-        prev.solveSsaAngle(angleReverseOpposite);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthAngledSide);
+        prev.setLengthValue(angleReverseOpposite);
         double angleAngledOpposite = Math.toDegrees(Math.acos((angleReverseOpposite * angleReverseOpposite + n6 - n5)
                 / (angleReverseOpposite * 2d * lengthAngledSide)));
         setAngleValue(angleAngledOpposite);
@@ -759,9 +759,9 @@ public class TriangleState {
                 / Math.sin(Math.toRadians(angleClickedSide));
         double lengthAdjacent1 = Math.sin(Math.toRadians(angleAdjacent1)) * lengthClickedSide
                 / Math.sin(Math.toRadians(angleClickedSide));
-        solveSsaAngle(lengthClickedSide);
-        next.solveSsaAngle(lengthAdjacent1);
-        prev.solveSsaAngle(lengthAdjacent2);
+        setLengthValue(lengthClickedSide);
+        next.setLengthValue(lengthAdjacent1);
+        prev.setLengthValue(lengthAdjacent2);
 
         double bearingMain;
         double bearingAdjacent_2;
@@ -829,9 +829,9 @@ public class TriangleState {
                     * lengthAngledSide
                     / Math.sin(Math.toRadians(angleClickedSide));
 
-            solveSsaAngle(lengthClickedSide);
-            next.solveSsaAngle(lengthClickedOppEnd);
-            prev.solveSsaAngle(lengthAngledSide);
+            setLengthValue(lengthClickedSide);
+            next.setLengthValue(lengthClickedOppEnd);
+            prev.setLengthValue(lengthAngledSide);
             double bearingAdjacent;
             double bearingAngled;
             if (isClockwise()) {
@@ -865,7 +865,7 @@ public class TriangleState {
      * decimalsA places, while useRounding rounds only the shown text to decimalsB places. Before
      * the label exists, only the stored value changes.
      */
-    private void solveSsaAngle(double lengthValue) {
+    private void setLengthValue(double lengthValue) {
         if (roundValues)
             side.angle = roundTo(lengthValue, decimalsA);
         else
@@ -918,8 +918,7 @@ public class TriangleState {
             public void update(View v, boolean selected) {
                 if (selected) {
                     angleFixed = !angleFixed;
-                    TextView textView = angleLabel;
-                    textView.setTextColor((angleFixed) ? ContextCompat.getColor(activity,
+                    angleLabel.setTextColor((angleFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
                             : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
 
@@ -947,19 +946,19 @@ public class TriangleState {
                 } else {
                     // A non-numeric tag makes Double.valueOf throw NumberFormatException, and this
                     // method does not catch it.
-                    double main_side_tag = Double.valueOf(mainValue);
-                    double diff = angle - main_side_tag;
+                    double newAngle = Double.valueOf(mainValue);
+                    double diff = angle - newAngle;
                     if (diff < 0)
                         diff *= -1;
 
                     // Only angles strictly between 0 and 180 that differ from the present one by
                     // more than minDelta are applied. Anything else just restores the label text.
-                    if (main_side_tag > 0 && main_side_tag < 180
+                    if (newAngle > 0 && newAngle < 180
                             && diff > minDelta) {
 
-                        setAngle(main_side_tag);
+                        setAngle(newAngle);
 
-                        if (main_side_tag > tolerance)
+                        if (newAngle > tolerance)
                             refresh();
 
                     } else {
@@ -1012,7 +1011,7 @@ public class TriangleState {
         CoordinateResult delta1 = new PointDelta(coordE, coordN, next.coordE,
                 next.coordN);
 
-        prev.solveSsaAngle(delta1.getDistance());
+        prev.setLengthValue(delta1.getDistance());
 
         prev.lengthLabel.setText(formatNumber(prev.side.angle, "0.000"));
 
@@ -1021,7 +1020,7 @@ public class TriangleState {
         CoordinateResult delta2 = new PointDelta(coordE, coordN, prev.coordE,
                 prev.coordN);
 
-        next.solveSsaAngle(delta2.getDistance());
+        next.setLengthValue(delta2.getDistance());
 
         next.lengthLabel.setText(formatNumber(next.side.angle, "0.000"));
 
@@ -1469,14 +1468,14 @@ public class TriangleState {
         double lengthOther = next.side.angle;
         double lengthOther2 = prev.side.angle;
         double hyp = (lengthOther > lengthOther2) ? lengthOther : lengthOther2;
-        next.solveSsaAngle(hyp);
-        prev.solveSsaAngle(hyp);
+        next.setLengthValue(hyp);
+        prev.setLengthValue(hyp);
         double nextAngle = (180 - angleStart) / 2d;
 
         setAngleValue(angleStart);
         next.setAngleValue(nextAngle);
         prev.setAngleValue(nextAngle);
-        solveSsaAngle(Math.sin(Math.toRadians(angleStart)) * hyp
+        setLengthValue(Math.sin(Math.toRadians(angleStart)) * hyp
                 / Math.sin(Math.toRadians(nextAngle)));
 
         double bearingAdjacent_2;
@@ -1531,10 +1530,10 @@ public class TriangleState {
             double a2 = Math.sin(Math.toRadians(angleNew)) * s2
                     / Math.sin(Math.toRadians(angleClickedSide));
 
-            solveSsaAngle(a2);
+            setLengthValue(a2);
             double a3 = Math.sin(Math.toRadians(remainingAngle)) * s2
                     / Math.sin(Math.toRadians(angleClickedSide));
-            prev.solveSsaAngle(a3);
+            prev.setLengthValue(a3);
 
             double bearingAdjacent;
             double bearingClickedSide;
@@ -1600,12 +1599,12 @@ public class TriangleState {
             prev.setAngleValue(remainingAngle);
             double l2 = Math.sin(Math.toRadians(angle1)) * l3
                     / Math.sin(Math.toRadians(remainingAngle));
-            solveSsaAngle(l2);
+            setLengthValue(l2);
 
             double l1 = Math.sin(Math.toRadians(angle2)) * l2
                     / Math.sin(Math.toRadians(angle1));
 
-            next.solveSsaAngle(l1);
+            next.setLengthValue(l1);
 
             double bearingAdjacent = isClockwise() ? next.getBearingForward() : next.getBearingBack();
 
@@ -1641,12 +1640,12 @@ public class TriangleState {
             prev.setAngleValue(remainingAngle);
             double result = Math.sin(Math.toRadians(angle1)) * l3
                     / Math.sin(Math.toRadians(remainingAngle));
-            solveSsaAngle(result);
+            setLengthValue(result);
 
             double result2 = Math.sin(Math.toRadians(angle2)) * result
                     / Math.sin(Math.toRadians(angle1));
 
-            next.solveSsaAngle(result2);
+            next.setLengthValue(result2);
 
             double bearingAdjacent = isClockwise() ? next.getBearingForward() : next.getBearingBack();
 
@@ -1694,12 +1693,12 @@ public class TriangleState {
             double result = Math.sin(Math.toRadians(s2)) * s1
                     / Math.sin(Math.toRadians(angleClickedSide));
 
-            next.solveSsaAngle(result);
+            next.setLengthValue(result);
 
             double result2 = Math.sin(Math.toRadians(angleAdjacent)) * result
                     / Math.sin(Math.toRadians(s2));
 
-            prev.solveSsaAngle(result2);
+            prev.setLengthValue(result2);
 
             double bearingAdjacent_1 = isClockwise() ? this.next.getBearingBack() : this.next.getBearingForward();
 
@@ -1749,7 +1748,7 @@ public class TriangleState {
             setAngleValue(angleValue);
             next.setAngleValue(angleReverse);
             prev.setAngleValue(angleRemaining);
-            prev.solveSsaAngle(lengthRemaining);
+            prev.setLengthValue(lengthRemaining);
 
             double bearingAdjacent;
             if (isClockwise()) {
@@ -1807,9 +1806,9 @@ public class TriangleState {
         setAngleValue(angleValue);
         next.setAngleValue(180 - angleValue - f1);
         prev.setAngleValue(f1);
-        solveSsaAngle(n7);
-        next.solveSsaAngle(lengthOppAdjacent);
-        prev.solveSsaAngle(lengthOppClicked);
+        setLengthValue(n7);
+        next.setLengthValue(lengthOppAdjacent);
+        prev.setLengthValue(lengthOppClicked);
 
         double bearingAdjacent;
         if (isClockwise()) {
@@ -1841,9 +1840,9 @@ public class TriangleState {
         setAngleValue(angleValue);
         next.setAngleValue(180 - angleValue - opposite);
         prev.setAngleValue(opposite);
-        solveSsaAngle(result);
-        next.solveSsaAngle(s3);
-        prev.solveSsaAngle(s1);
+        setLengthValue(result);
+        next.setLengthValue(s3);
+        prev.setLengthValue(s1);
         double bearingAdjacent;
         if (isClockwise()) {
             bearingAdjacent = getBearingForward() + this.angle;
@@ -1881,9 +1880,9 @@ public class TriangleState {
             setAngleValue(angleValue);
             next.setAngleValue(remaining - v3);
             prev.setAngleValue(v3);
-            solveSsaAngle(s3);
-            next.solveSsaAngle(n8);
-            prev.solveSsaAngle(hyp);
+            setLengthValue(s3);
+            next.setLengthValue(n8);
+            prev.setLengthValue(hyp);
 
             double bearingAdjacent;
             if (isClockwise()) {
@@ -1918,9 +1917,9 @@ public class TriangleState {
         setAngleValue(angleValue);
         next.setAngleValue(180 - angleValue - opposite);
         prev.setAngleValue(opposite);
-        solveSsaAngle(result);
-        next.solveSsaAngle(v3);
-        prev.solveSsaAngle(v1);
+        setLengthValue(result);
+        next.setLengthValue(v3);
+        prev.setLengthValue(v1);
 
         double bearingAdjacent;
         if (isClockwise()) {
@@ -1969,8 +1968,8 @@ public class TriangleState {
             setAngleValue(angleViewing);
             next.setAngleValue(t2);
             prev.setAngleValue(n8);
-            solveSsaAngle(lengthClickedSide);
-            prev.solveSsaAngle(hyp);
+            setLengthValue(lengthClickedSide);
+            prev.setLengthValue(hyp);
 
             double bearingAdjacent_2;
             if (isClockwise()) {
@@ -2006,8 +2005,8 @@ public class TriangleState {
         double s2 = Math.sin(Math.toRadians(alpha)) * lengthClickedSide
                 / Math.sin(Math.toRadians(angleViewing));
 
-        next.solveSsaAngle(s2);
-        prev.solveSsaAngle(hyp);
+        next.setLengthValue(s2);
+        prev.setLengthValue(hyp);
 
         double bearingAdjacent_2;
         if (isClockwise()) {
@@ -2053,8 +2052,8 @@ public class TriangleState {
             setAngleValue(angleViewing);
             next.setAngleValue(n8);
             prev.setAngleValue(t2);
-            solveSsaAngle(lengthClickedSide);
-            next.solveSsaAngle(hyp);
+            setLengthValue(lengthClickedSide);
+            next.setLengthValue(hyp);
 
             double bearingAdjacent_2;
             if (isClockwise()) {
@@ -2088,10 +2087,10 @@ public class TriangleState {
             double f = Math.sin(Math.toRadians(angleClickedSide))
                     * hyp
                     / Math.sin(Math.toRadians(angleAdjacent));
-            solveSsaAngle(f);
+            setLengthValue(f);
             double prevLength = Math.sin(Math.toRadians(sOpp)) * f
                     / Math.sin(Math.toRadians(angleClickedSide));
-            prev.solveSsaAngle(prevLength);
+            prev.setLengthValue(prevLength);
 
             double bearingAdjacent_1 = isClockwise() ? this.prev.getBearingBack() : this.prev.getBearingForward();
             CoordinateResult newCoordAdjacent = new PolarOffset(prev.coordE,
@@ -2118,11 +2117,11 @@ public class TriangleState {
             double f = Math.sin(Math.toRadians(angleClickedSide))
                     * hyp
                     / Math.sin(Math.toRadians(angleAdjacent));
-            solveSsaAngle(f);
+            setLengthValue(f);
 
             double prevLength = Math.sin(Math.toRadians(sOpp)) * f
                     / Math.sin(Math.toRadians(angleClickedSide));
-            prev.solveSsaAngle(prevLength);
+            prev.setLengthValue(prevLength);
 
             double bearingAdjacent_1 = isClockwise() ? this.prev.getBearingBack() : this.prev.getBearingForward();
             CoordinateResult newCoordAdjacent = new PolarOffset(prev.coordE,
@@ -2152,10 +2151,10 @@ public class TriangleState {
             double f = Math.sin(Math.toRadians(angleClickedSide))
                     * hyp
                     / Math.sin(Math.toRadians(sOpp));
-            solveSsaAngle(f);
+            setLengthValue(f);
             double nextLength = Math.sin(Math.toRadians(angleAdjacent)) * f
                     / Math.sin(Math.toRadians(angleClickedSide));
-            next.solveSsaAngle(nextLength);
+            next.setLengthValue(nextLength);
 
             double bearingAdjacent_2;
             double bearingAdjacent_1;
@@ -2198,11 +2197,11 @@ public class TriangleState {
 
             double result = Math.sin(Math.toRadians(s3)) * s1
                     / Math.sin(Math.toRadians(angleClickedSide));
-            prev.solveSsaAngle(result);
+            prev.setLengthValue(result);
 
             result = Math.sin(Math.toRadians(angleAdjacent)) * s1
                     / Math.sin(Math.toRadians(angleClickedSide));
-            next.solveSsaAngle(result);
+            next.setLengthValue(result);
 
             double bearingAdjacent_2;
             double bearingAdjacent_1;
@@ -2242,7 +2241,7 @@ public class TriangleState {
 
             // While the bearing labels are shown, the side keeps its bearing. prev slides along
             // the line from next, and only prev and the two lengths beside this vertex change.
-            if (showArea) {
+            if (showWcb) {
 
                 CoordinateResult bearingResult = new PointDelta(next.coordE,
                         next.coordN, prev.coordE, prev.coordN);
@@ -2255,11 +2254,11 @@ public class TriangleState {
                 prev.setCoordE(newResult.getE());
                 prev.setCoordN(newResult.getN());
 
-                solveSsaAngle(lengthValue);
+                setLengthValue(lengthValue);
                 CoordinateResult newDelta2 = new PointDelta(coordE, coordN,
                         prev.coordE, prev.coordN);
 
-                next.solveSsaAngle(newDelta2.getDistance());
+                next.setLengthValue(newDelta2.getDistance());
                 next.setBearingSide(newDelta2.getBearing());
                 resetAngleSpan();
                 unlockEdges();
@@ -2267,25 +2266,25 @@ public class TriangleState {
             }
 
             // Counts every fixed angle and length. A solve happens only with at most two of them.
-            int fixedAngleCount = 0;
+            int fixedCount = 0;
 
             if (angleFixed)
-                fixedAngleCount++;
+                fixedCount++;
             if (next.angleFixed)
-                fixedAngleCount++;
+                fixedCount++;
             if (prev.angleFixed)
-                fixedAngleCount++;
+                fixedCount++;
 
             if (lengthFixed)
-                fixedAngleCount++;
+                fixedCount++;
             if (next.lengthFixed)
-                fixedAngleCount++;
+                fixedCount++;
             if (prev.lengthFixed)
-                fixedAngleCount++;
+                fixedCount++;
 
             // Each branch matches one combination of fixed values; combinations with no solver
             // return without change.
-            if (fixedAngleCount <= 2) {
+            if (fixedCount <= 2) {
                 if (angleFixed == false && next.angleFixed == true
                         && prev.angleFixed == true) {
 
@@ -2467,8 +2466,8 @@ public class TriangleState {
 
         boolean success = true;
         for (AngleHolder h : angleList) {
-            double wcb6 = h.getAngle();
-            if (wcb6 > 0 && wcb6 < 180 && wcb6 > tolerance) {
+            double angleValue = h.getAngle();
+            if (angleValue > 0 && angleValue < 180 && angleValue > tolerance) {
                 continue;
             }
             success = false;
@@ -2487,19 +2486,19 @@ public class TriangleState {
         double angle2;
         double angle1;
         double angle3;
-        double canno;
+        double bearingToPrev;
         if (isClockwise()) {
             angle2 = ((angle + 360) + 180 - prev.getBearingForward()) % 360;
             angle1 = ((next.getBearingBack() + 360) - angle) % 360;
             angle3 = 180 - angle2 - angle1;
-            canno = getBearingForward() + angle3;
+            bearingToPrev = getBearingForward() + angle3;
         } else {
             angle2 = ((prev.getBearingBack() + 360) - angle + 180) % 360;
             angle1 = ((angle + 360) - next.getBearingForward()) % 360;
             angle3 = 180 - angle2 - angle1;
-            canno = getBearingBack() - angle3;
+            bearingToPrev = getBearingBack() - angle3;
         }
-        canno = canno % 360;
+        bearingToPrev = bearingToPrev % 360;
         double oppL2 = prev.side.angle;
 
         double s1 = Math.sin(Math.toRadians(angle3)) * oppL2
@@ -2508,19 +2507,19 @@ public class TriangleState {
         double hyp = Math.sin(Math.toRadians(angle1)) * oppL2
                 / Math.sin(Math.toRadians(angle2));
 
-        CoordinateResult newCoordCanno = new PolarOffset(coordE, coordN, canno,
+        CoordinateResult newCoordPrev = new PolarOffset(coordE, coordN, bearingToPrev,
                 hyp);
 
-        prev.setCoordE(newCoordCanno.getE());
-        prev.setCoordN(newCoordCanno.getN());
+        prev.setCoordE(newCoordPrev.getE());
+        prev.setCoordN(newCoordPrev.getN());
 
         setAngleValue(angle3);
         next.setAngleValue(angle1);
         prev.setAngleValue(angle2);
 
-        solveSsaAngle(s1);
-        next.solveSsaAngle(hyp);
-        prev.solveSsaAngle(oppL2);
+        setLengthValue(s1);
+        next.setLengthValue(hyp);
+        prev.setLengthValue(oppL2);
     }
 
     // rotates the triangle so that the side to next has a bearing that is a multiple of 90 degrees
@@ -2662,68 +2661,66 @@ public class TriangleState {
         int j = 0;
         for (int i = 0; i < count; i++) {
 
-            escapeHtml(NumberFormatter.formatBearing(
-                    (isClockwise() ? current.next.getBearingForward() : current.next.getBearingBack()), 3));
-            TriangleLabels L = new TriangleLabels();
-            L.setKey("angle");
-            L.setLabel(current.getName());
-            L.setValue(formatNumber(current.getAngle(), "0.0000000"));
-            list.add(L);
-            TriangleLabels L2 = new TriangleLabels();
-            L2.setKey("length");
-            L2.setLabel(current.getName() + " m");
-            L2.setValue(formatNumber(current.side.getAngle(), "0.0000000"));
-            list.add(L2);
-            TriangleLabels L3 = new TriangleLabels();
-            L3.setKey("wcb");
-            L3.setLabel(current.getName() + " WCB");
-            L3.setValue(escapeHtml(NumberFormatter.formatBearing(
+            TriangleLabels angleRow = new TriangleLabels();
+            angleRow.setKey("angle");
+            angleRow.setLabel(current.getName());
+            angleRow.setValue(formatNumber(current.getAngle(), "0.0000000"));
+            list.add(angleRow);
+            TriangleLabels lengthRow = new TriangleLabels();
+            lengthRow.setKey("length");
+            lengthRow.setLabel(current.getName() + " m");
+            lengthRow.setValue(formatNumber(current.side.getAngle(), "0.0000000"));
+            list.add(lengthRow);
+            TriangleLabels wcbRow = new TriangleLabels();
+            wcbRow.setKey("wcb");
+            wcbRow.setLabel(current.getName() + " WCB");
+            wcbRow.setValue(escapeHtml(NumberFormatter.formatBearing(
                     (isClockwise() ? current.next.getBearingForward() : current.next.getBearingBack()), 3)));
-            list.add(L3);
-            TriangleLabels L5 = new TriangleLabels();
-            L5.setKey("coordE");
-            L5.setLabel(current.getName() + " E");
-            L5.setValue(formatFixed(current.coordE, "0.00000"));
-            list.add(L5);
-            TriangleLabels L6 = new TriangleLabels();
-            L6.setKey("coordN");
-            L6.setLabel(current.getName() + " N");
-            L6.setValue(formatFixed(current.coordN, "0.00000"));
-            list.add(L6);
+            list.add(wcbRow);
+            TriangleLabels eastRow = new TriangleLabels();
+            eastRow.setKey("coordE");
+            eastRow.setLabel(current.getName() + " E");
+            eastRow.setValue(formatFixed(current.coordE, "0.00000"));
+            list.add(eastRow);
+            TriangleLabels northRow = new TriangleLabels();
+            northRow.setKey("coordN");
+            northRow.setLabel(current.getName() + " N");
+            northRow.setValue(formatFixed(current.coordN, "0.00000"));
+            list.add(northRow);
 
             current = current.next;
         }
 
         if (showInnerCoords) {
             CoordinateResult ic = computeCenter();
-            TriangleLabels L = new TriangleLabels();
+            TriangleLabels eastRow = new TriangleLabels();
 
-            L.setKey("icoordE");
-            L.setLabel("i E ");
-            L.setValue(formatFixed(ic.getE(), "0.000"));
-            list.add(L);
-            TriangleLabels L2 = new TriangleLabels();
+            eastRow.setKey("icoordE");
+            eastRow.setLabel("i E ");
+            eastRow.setValue(formatFixed(ic.getE(), "0.000"));
+            list.add(eastRow);
+            TriangleLabels northRow = new TriangleLabels();
 
-            L2.setKey("icoordN");
-            L2.setLabel("i N ");
-            L2.setValue(formatFixed(ic.getN(), "0.000"));
-            list.add(L2);
+            northRow.setKey("icoordN");
+            northRow.setLabel("i N ");
+            northRow.setValue(formatFixed(ic.getN(), "0.000"));
+            list.add(northRow);
 
             for (; j < count; j++) {
 
-                TriangleLabels L3 = new TriangleLabels();
+                TriangleLabels wcbRow = new TriangleLabels();
 
-                L3.setKey("iwcb");
-                L3.setLabel(current.getName() + " i WCB ");
-                L3.setValue(NumberFormatter.formatBearing(current.computeBisector(), 3));
+                wcbRow.setKey("iwcb");
+                wcbRow.setLabel(current.getName() + " i WCB ");
+                wcbRow.setValue(NumberFormatter.formatBearing(current.computeBisector(), 3));
 
-                TriangleLabels L5 = new TriangleLabels();
+                TriangleLabels lengthRow = new TriangleLabels();
 
-                L5.setKey("ilength");
-                L5.setLabel(current.getName() + " i m ");
-                L5.setValue(formatNumber(current.getHeight(), "0.000"));
-                list.add(L3);
-                list.add(L5);
+                lengthRow.setKey("ilength");
+                lengthRow.setLabel(current.getName() + " i m ");
+                lengthRow.setValue(formatNumber(current.getHeight(), "0.000"));
+                list.add(wcbRow);
+                list.add(lengthRow);
 
                 current = current.next;
             }
@@ -2765,10 +2762,10 @@ public class TriangleState {
     }
 
     /**
-     * showArea follows the bearing labels; setLengthSide and drawOverlays read it.
+     * showWcb follows the bearing labels; setLengthSide and drawOverlays read it.
      */
     public void showWcbLabels() {
-        showArea = true;
+        showWcb = true;
         for (int j = 0; j < count; j++) {
             current.wcbLabel.setVisibility(View.VISIBLE);
             current = current.next;
@@ -2983,24 +2980,24 @@ public class TriangleState {
     // picks the angle solver that matches the fixed angles and lengths
     public void setAngle(double angle) {
         // Fixed angles and fixed lengths together may not exceed two.
-        int fixedAngleCount = 0;
+        int fixedCount = 0;
 
         if (lengthFixed)
-            fixedAngleCount++;
+            fixedCount++;
         if (next.lengthFixed)
-            fixedAngleCount++;
+            fixedCount++;
         if (prev.lengthFixed)
-            fixedAngleCount++;
+            fixedCount++;
 
         if (angleFixed)
-            fixedAngleCount++;
+            fixedCount++;
 
         if (next.angleFixed)
-            fixedAngleCount++;
+            fixedCount++;
         if (prev.angleFixed)
-            fixedAngleCount++;
+            fixedCount++;
 
-        if (fixedAngleCount <= 2) {
+        if (fixedCount <= 2) {
             // Only nonzero angles below 180 are solved.
             if (angle < 180 && angle != 0) {
                 // With both neighbour angles fixed, the own angle is already determined, so the
@@ -3205,7 +3202,7 @@ public class TriangleState {
                         (float) current.coordNLabel.getCoordCentreX(),
                         (float) current.coordNLabel.getCoordCentreY(), handlePaint);
             }
-            if (showArea && showGuides) {
+            if (showWcb && showGuides) {
                 canvas.drawLine((float) current.wcbLabel.getCoordCentreX() + 1,
                         (float) current.wcbLabel.getCoordCentreY() + 1,
                         (float) current.wcbLabel.getCoordCentreX(),
@@ -3369,8 +3366,7 @@ public class TriangleState {
             public void update(View v, boolean selected) {
                 if (selected) {
                     lengthFixed = !lengthFixed;
-                    TextView textView = lengthLabel;
-                    textView.setTextColor((lengthFixed) ? ContextCompat.getColor(activity,
+                    lengthLabel.setTextColor((lengthFixed) ? ContextCompat.getColor(activity,
                             ThemePrefs.getInstance().getFixedColor())
                             : ContextCompat.getColor(activity, ThemePrefs.getInstance().getNormalColor()));
                 } else if (!selected) {
@@ -3435,7 +3431,7 @@ public class TriangleState {
                 CoordinateResult newDelta2 = new PointDelta(coordE, coordN,
                         prev.coordE, prev.coordN);
 
-                next.solveSsaAngle(newDelta2.getDistance());
+                next.setLengthValue(newDelta2.getDistance());
 
                 setBearingSide(wcb);
                 resetAngleSpan();
@@ -3823,7 +3819,7 @@ public class TriangleState {
     }
 
     public void hideWcbLabels() {
-        showArea = false;
+        showWcb = false;
         for (int j = 0; j < count; j++) {
             current.wcbLabel.setVisibility(View.INVISIBLE);
             current = current.next;
