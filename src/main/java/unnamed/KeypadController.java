@@ -419,14 +419,7 @@ public class KeypadController {
         ListIterator iter = panel.findViewById(R.id.keypad_container).getTouchables().listIterator();
         while (iter.hasNext()) {
             View button = (View) iter.next();
-            if (button instanceof Button) {
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        enqueueClick(view);
-                    }
-                });
-            } else if (button instanceof ImageButton) {
+            if (button instanceof Button || button instanceof ImageButton) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -17,10 +17,6 @@ public class TriCustomDrawableView extends RelativeLayout {
      * of them.
      */
     protected static float scale = 1;
-    private int left = 0;
-    private int right = 1000;
-    private int top = 0;
-    private int bottom = 1000;
     public Canvas canvas;
 
     public void setThisCanvas(int canvas) {
